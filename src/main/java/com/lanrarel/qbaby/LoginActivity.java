@@ -158,6 +158,7 @@ public class LoginActivity extends NoMenuActivity {
 			try {
 				// 登入处理
 				UrlConnect.loginWithInfo(LoginActivity.this, user);
+				LoginSHandler.sendEmptyMessage(0);
 				// 成功去主页，失败提示
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, MainActivity.class);

@@ -37,6 +37,7 @@ public class MoreActivity extends WrapActivity {
 		// checkIsLogin writes into the views that findView looks up, so it must run second. It
 		// also uses rgBtn, which is assigned in initTopMenu, so that must already have run.
 		checkIsLogin();
+		showSuggest();
 	}
 	
 	/**

@@ -1,0 +1,31 @@
+package com.lanrarel.qbaby.entity;
+
+import java.io.Serializable;
+
+/**
+ * A name/value setting sent by the server.
+ */
+public class Config implements Serializable {
+
+	private int id;
+
+	private String name;
+
+	private String value;
+
+	public Config() {
+		super();
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}

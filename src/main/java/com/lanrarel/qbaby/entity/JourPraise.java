@@ -1,0 +1,23 @@
+package com.lanrarel.qbaby.entity;
+
+import java.io.Serializable;
+
+/**
+ * A praise of a journal entry.
+ */
+public class JourPraise implements Serializable {
+
+	private long id;
+
+	private User user;
+
+	private String createTime;
+
+	public JourPraise() {
+		super();
+	}
+
+	public User getUser() {
+		return user;
+	}
+}

@@ -1,0 +1,64 @@
+package com.lanrarel.qbaby.url.remote;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.lanrarel.qbaby.base.BaseActivity;
+import com.lanrarel.qbaby.url.BaseException;
+import com.lanrarel.qbaby.url.UrlWriter;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * 下载日志的录音到本地临时文件，路径放在currentTempFilePath下（what为0）。
+ */
+public class GetAudioRemoteTask extends BaseRemoteTask {
+
+	private static final String AUDIO_URL = "http://www.app-server.example:81/audios/";
+
+	private BaseActivity activity;
+
+	private String mediaUrl;
+
+	public GetAudioRemoteTask(BaseActivity activity, String mediaUrl) {
+		super(activity);
+		this.activity = activity;
+		this.mediaUrl = mediaUrl;
+	}
+
+	@Override
+	public Message execTask() throws BaseException {
+		Message message = handler.obtainMessage();
+
+		File file = createTempFile(activity, "audio", mediaUrl);
+		UrlWriter.download(AUDIO_URL + mediaUrl, file);
+
+		Bundle dataBundle = new Bundle();
+		dataBundle.putString("currentTempFilePath", file.getAbsolutePath());
+		message.setData(dataBundle);
+
+		return message;
+	}
+
+	/**
+	 * 在应用缓存目录（没有时用java.io.tmpdir）建临时文件，保留媒体文件的扩展名。
+	 */
+	static File createTempFile(BaseActivity activity, String prefix, String mediaUrl) throws BaseException {
+		if (mediaUrl == null || mediaUrl.equals("")) {
+			throw new BaseException(BaseException.NET_ERROR, BaseException.NET_ERROR);
+		}
+		String name = mediaUrl.substring(mediaUrl.lastIndexOf('/') + 1);
+		int dot = name.lastIndexOf('.');
+		String suffix = dot >= 0 ? name.substring(dot) : null;
+		File dir = activity.getCacheDir();
+		if (dir == null) {
+			dir = new File(System.getProperty("java.io.tmpdir"));
+		}
+		try {
+			return File.createTempFile(prefix, suffix, dir);
+		} catch (IOException e) {
+			throw new BaseException(BaseException.NET_ERROR, BaseException.NET_ERROR);
+		}
+	}
+}
