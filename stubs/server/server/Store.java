@@ -108,11 +108,11 @@ class Store {
 			suggestions.add(make("uid", id(me), "content", content, "createTime", now()));
 			return "";
 		case "AddBaby":
-			return json(relOut(addBaby(me, obj(content))));
+			return json(shown(addBaby(me, obj(content))));
 		case "GetBabies":
 			return json(relsOut("uid", id(me)));
 		case "GetBaby":
-			return json(relOut(member(me, num(content))));
+			return json(shown(member(me, num(content))));
 		case "UpdateBaby":
 			JsonObject ub = obj(content);
 			put(creator(me, i(ub, "id")), ub, "nickname", "isFemale", "birthday");
@@ -251,7 +251,7 @@ class Store {
 
 	private JsonObject info(JsonObject area, JsonObject me) {
 		JsonObject r = me == null ? null : rel(id(me), i(me, "defaultBabyId"));
-		return make("user", me == null ? null : userOut(me), "defaultBaby", r == null ? null : relOut(r), "area", area,
+		return make("user", me == null ? null : userOut(me), "defaultBaby", r == null ? null : shown(r), "area", area,
 				"ads", seed.get("ads"), "configs", seed.get("configs"));
 	}
 
@@ -337,7 +337,7 @@ class Store {
 		JsonArray out = new JsonArray();
 		for (JsonObject r : rels) {
 			if (i(r, key) == value) {
-				out.add(relOut(r));
+				out.add(shown(r));
 			}
 		}
 		return out;
@@ -382,7 +382,7 @@ class Store {
 	}
 
 	/** A stored relationship, entry, comment or praise as replies show it: with its user (and baby). */
-	private JsonObject relOut(JsonObject x) {
+	private JsonObject shown(JsonObject x) {
 		JsonObject out = x.deepCopy();
 		for (String k : new String[] { "uid", "bid", "jid" }) {
 			out.remove(k);
@@ -474,14 +474,14 @@ class Store {
 		JsonArray out = new JsonArray();
 		for (JsonObject x : list) {
 			if (l(x, "jid") == jid) {
-				out.add(relOut(x));
+				out.add(shown(x));
 			}
 		}
 		return out;
 	}
 
 	private JsonObject jourOut(JsonObject j) {
-		JsonObject out = relOut(j);
+		JsonObject out = shown(j);
 		out.addProperty("commentNum", count(comments, "jid", l(j, "id")));
 		out.addProperty("praiseNum", count(praises, "jid", l(j, "id")));
 		return out;

@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,20 +19,18 @@ import java.util.function.BooleanSupplier;
 public class TestSupport {
 
 	/** Starts the server stand-in in this JVM unless qbaby.server already names one. */
-	public static void server() {
+	public static void server() throws java.io.IOException {
 		if (System.getProperty("qbaby.server") == null) {
 			int port = server.JsonServer.start(0);
 			System.setProperty("qbaby.server", "http://127.0.0.1:" + port);
 		}
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				android.Manifest.permission.READ_PHONE_STATE);
 	}
 
 	/** Runs the main looper until the condition holds (background requests post their results there). */
 	public static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			if (done.getAsBoolean()) {
 				return;
 			}
