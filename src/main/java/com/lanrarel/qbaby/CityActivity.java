@@ -3,6 +3,7 @@ package com.lanrarel.qbaby;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,10 +37,22 @@ public class CityActivity extends NoMenuActivity {
 	private PageAdapter adapter;
 	
 	/**
-	 * When non-empty, a pick goes to MainActivity and starts a weather refresh instead of opening
-	 * UserEditActivity. It is passed on to nested lists.
+	 * When non-empty, a pick asks for the city's weather and goes to MainActivity once it answers
+	 * (handleMessage), instead of opening UserEditActivity. It is passed on to nested lists.
 	 */
 	private String reTo = null;
+
+	@Override
+	public void handleMessage(Message msg) {
+		startActivity(new Intent(this, MainActivity.class));
+		finish();
+	}
+
+	@Override
+	public void handleMessageOfFailure(Message msg) {
+		super.handleMessageOfFailure(msg);
+		handleMessage(msg);
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,8 +103,8 @@ public class CityActivity extends NoMenuActivity {
 								UserEditActivity.class);
 						
 						if(reTo!=null && !reTo.equals("")){
-							intent = new Intent(CityActivity.this,MainActivity.class);
 							executeTask(new GetWeatherRemoteTask(CityActivity.this));
+							return;
 						}
 						
 						startActivity(intent);
@@ -138,8 +151,8 @@ public class CityActivity extends NoMenuActivity {
 									UserEditActivity.class);
 							
 							if(reTo!=null && !reTo.equals("")){
-								intent = new Intent(CityActivity.this,MainActivity.class);
 								executeTask(new GetWeatherRemoteTask(CityActivity.this));
+								return;
 							}
 							
 							startActivity(intent);

@@ -44,6 +44,7 @@ import com.lanrarel.qbaby.entity.Tag;
 import com.lanrarel.qbaby.url.BaseException;
 import com.lanrarel.qbaby.url.JsonUtil;
 import com.lanrarel.qbaby.url.UrlConnect;
+import com.lanrarel.qbaby.url.UrlWriter;
 import com.lanrarel.qbaby.url.remote.GetAudioRemoteTask;
 import com.lanrarel.qbaby.url.remote.GetJourRemoteTask;
 import com.lanrarel.qbaby.url.remote.GetVideoRemoteTask;
@@ -115,7 +116,7 @@ public class JourActivity extends NoMenuActivity implements
 	private boolean isPlay = false;
 	private LinearLayout playerLL, playerBar;
 	private MediaPlayer mMediaPlayer = new MediaPlayer();
-	private String filePath = "/sdcard/51qbaby/audio";
+	private String filePath = Environment.getExternalStorageDirectory() + "/51qbaby/audio";
 	private boolean isShosrt = false;
 	private int backTo = 0;
 	private boolean isUpdated = false;
@@ -528,7 +529,7 @@ public class JourActivity extends NoMenuActivity implements
 				File path1 = new File(filePath);
 				boolean sdcard = false;
 				if (!path1.exists()) {
-					path1.mkdir();
+					path1.mkdirs();
 				}
 				if (path1.exists() && path1.canWrite())
 					sdcard = true;
@@ -1492,7 +1493,7 @@ public class JourActivity extends NoMenuActivity implements
 		params.put("UserId", "" + JsonUtil.getUserId());
 		params.put("UserPsd", "" + JsonUtil.getUserPsd());
 		uploadUtil
-				.uploadFile("/sdcard/51qbaby/audio/" + voiceName, fileKey, "http://www.app-server.example/qbaby/Upload", params);
+				.uploadFile(filePath + "/" + voiceName, fileKey, "http://www.app-server.example/qbaby/Upload", params);
 	}
 
 	@Override
@@ -1751,7 +1752,7 @@ public class JourActivity extends NoMenuActivity implements
 			try {
 				Message msg = Message.obtain();
 				msg.what = GET_AUDIO;
-				URL myURL = new URL(url);
+				URL myURL = new URL(UrlWriter.toServer(url));
 				URLConnection ucon = myURL.openConnection();
 				ucon.connect();
 				InputStream instream = ucon.getInputStream();

@@ -75,10 +75,12 @@ public class JourSearchActivity extends NoMenuActivity {
 		if (ParameterConfig.relation == null) {
 			DisplayToast("请先添加宝贝~");
 			this.finish();
+			return;
 		} else if (ParameterConfig.relation.getBaby() == null
 				|| ParameterConfig.relation.getBaby().getId() < 1) {
 			DisplayToast("请先添加宝贝~");
 			this.finish();
+			return;
 		} else {
 			factor = new SearchFactor();
 			factor.setBabyId(ParameterConfig.relation.getBaby().getId());
@@ -189,18 +191,13 @@ public class JourSearchActivity extends NoMenuActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 
+				// An empty field clears that filter, so one from an earlier search does not stay.
 				String s = inputWord.getText().toString();
-				if (s != null && !s.equals("")) {
-					factor.setWord(s);
-				}
+				factor.setWord(s.equals("") ? null : s);
 				s = inputDateFrom.getText().toString();
-				if (s != null && !s.equals("")) {
-					factor.setFromDateStr(s);
-				}
+				factor.setFromDateStr(s.equals("") ? null : s);
 				s = inputDateTo.getText().toString();
-				if (s != null && !s.equals("")) {
-					factor.setToDateStr(s);
-				}
+				factor.setToDateStr(s.equals("") ? null : s);
 
 				intent.setClass(JourSearchActivity.this, JourListActivity.class);
 				Bundle bundle = new Bundle();

@@ -70,9 +70,11 @@ public class PhotoSearchActivity extends NoMenuActivity {
         if(ParameterConfig.relation==null){
 			DisplayToast("请先添加宝贝~");
 			this.finish();
+			return;
 		}else if(ParameterConfig.relation.getBaby()==null||ParameterConfig.relation.getBaby().getId()<1){
 			DisplayToast("请先添加宝贝~");
 			this.finish();
+			return;
 		}else{
 			factor=new SearchFactor();
 			factor.setBabyId(ParameterConfig.relation.getBaby().getId());
@@ -194,15 +196,11 @@ public class PhotoSearchActivity extends NoMenuActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 		        String s=inputDateFrom.getText().toString();
-				// An empty field leaves that bound untouched on the shared factor, so a bound set
-				// by an earlier tap stays on it.
-				if(s!=null&&!s.equals("")){
-					factor.setFromDateStr(s);
-				}
+				// An empty field clears that bound on the shared factor, so a bound from an
+				// earlier tap does not stay on it.
+				factor.setFromDateStr(s.equals("")?null:s);
 				s=inputDateTo.getText().toString();
-				if(s!=null&&!s.equals("")){
-					factor.setToDateStr(s);
-				}
+				factor.setToDateStr(s.equals("")?null:s);
 				intent.setClass(PhotoSearchActivity.this,
 						PhotoListActivity.class);
 				Bundle bundle = new Bundle();

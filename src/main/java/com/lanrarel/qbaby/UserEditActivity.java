@@ -272,6 +272,7 @@ public class UserEditActivity extends NoMenuActivity implements UploadUtil.OnUpl
 				if (extension.equals("jpg") || extension.equals("gif")|| extension.equals("png") || extension.equals("jpeg")) {
 					setImageBitmap(userImg, path);
 				} else {
+					path = null;
 					DisplayToast("文件格式不正确。");
 				}
 			} else {

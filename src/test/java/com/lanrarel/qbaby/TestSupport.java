@@ -63,6 +63,18 @@ public class TestSupport {
 		return Robolectric.buildActivity(cls, found[0]).setup().get();
 	}
 
+	/** Draws the activity's window into target/<name>.png (needs @GraphicsMode(NATIVE) on the test class). */
+	public static void snapshot(Activity a, String name) throws java.io.IOException {
+		View root = a.getWindow().getDecorView();
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1),
+				Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		new java.io.File("target").mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
 	public static void type(Activity a, int id, String text) {
 		EditText et = a.findViewById(id);
 		assertNotNull(et);
@@ -73,5 +85,97 @@ public class TestSupport {
 		View v = a.findViewById(id);
 		assertNotNull(v);
 		v.performClick();
+	}
+
+	/** Logs in again (LoginGetInfo, as LoginActivity does) as a user loginNewUser made. */
+	public static void login(String name) throws Exception {
+		com.lanrarel.qbaby.entity.User u = new com.lanrarel.qbaby.entity.User();
+		u.setName(name);
+		u.setPassword("pw1234");
+		com.lanrarel.qbaby.url.UrlConnect.loginWithInfo(RuntimeEnvironment.getApplication(), u);
+	}
+
+	/** The button a screen put in its title bar slot (R.base.left_title / right_title / center_title). */
+	public static android.widget.Button titleButton(Activity a, int slot) {
+		return (android.widget.Button) ((android.view.ViewGroup) a.findViewById(slot)).getChildAt(0);
+	}
+
+	/** A picture file as the gallery hands it over: a content://media uri whose DATA column is the file. */
+	public static android.net.Uri mediaRow(java.io.File file) {
+		Robolectric.setupContentProvider(Media.class, "media");
+		android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/" + (Media.ROWS.size() + 1));
+		Media.ROWS.put(uri.toString(), file.getAbsolutePath());
+		return uri;
+	}
+
+	/** A small real PNG file. */
+	public static java.io.File pngFile() throws java.io.IOException {
+		java.io.File f = java.io.File.createTempFile("pic", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
+		return f;
+	}
+
+	/** MediaStore's DATA column for the rows mediaRow made. */
+	public static class Media extends android.content.ContentProvider {
+		static final java.util.Map<String, String> ROWS = new java.util.HashMap<String, String>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { android.provider.MediaStore.MediaColumns.DATA });
+			if (ROWS.containsKey(uri.toString())) {
+				c.addRow(new Object[] { ROWS.get(uri.toString()) });
+			}
+			return c;
+		}
+
+		/** A new row for a camera shot; the test puts the shot's file into ROWS under the returned uri. */
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+			return android.net.Uri.parse(uri + "/" + (ROWS.size() + 1000));
+		}
+
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		public int delete(android.net.Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** loginNewUser, then adds a baby (mother, creator) as BabyAddActivity does (AddBaby); it becomes current. */
+	public static void loginNewUserWithBaby() throws Exception {
+		loginNewUser();
+		com.lanrarel.qbaby.entity.Baby b = new com.lanrarel.qbaby.entity.Baby();
+		b.setNickname("bb");
+		b.setBirthday("2014-01-01");
+		com.lanrarel.qbaby.entity.Relationship r = new com.lanrarel.qbaby.entity.Relationship();
+		r.setBaby(b);
+		r.setUser(new com.lanrarel.qbaby.entity.User(com.lanrarel.qbaby.util.ParameterConfig.user.getId()));
+		r.setIsCreater(1);
+		r.setIsFamily(1);
+		r.setIsParent(1);
+		r.setRoleType("妈妈");
+		r.setRoleName("妈妈");
+		com.lanrarel.qbaby.url.UrlConnect.addBaby(RuntimeEnvironment.getApplication(), r);
+	}
+
+	/** Registers a fresh user (area Shanghai) and logs it in as LoginActivity does; returns its name. */
+	public static String loginNewUser() throws Exception {
+		com.lanrarel.qbaby.util.ParameterConfig.area = new com.lanrarel.qbaby.entity.Area(101020100, "上海", "上海");
+		com.lanrarel.qbaby.entity.User u = new com.lanrarel.qbaby.entity.User();
+		u.setName("u" + System.nanoTime() % 1000000000L);
+		u.setPassword("pw1234");
+		u.setNickname("nick" + u.getName());
+		u.setArea(com.lanrarel.qbaby.util.ParameterConfig.area);
+		com.lanrarel.qbaby.url.UrlConnect.register(RuntimeEnvironment.getApplication(), u);
+		com.lanrarel.qbaby.url.UrlConnect.loginWithInfo(RuntimeEnvironment.getApplication(), u);
+		return u.getName();
 	}
 }

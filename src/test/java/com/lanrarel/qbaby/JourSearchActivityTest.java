@@ -1,0 +1,105 @@
+package com.lanrarel.qbaby;
+
+import static com.lanrarel.qbaby.SearchFixture.*;
+import static com.lanrarel.qbaby.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lanrarel.qbaby.entity.Jour;
+import com.lanrarel.qbaby.entity.PhotoTime;
+import com.lanrarel.qbaby.entity.SearchFactor;
+import com.lanrarel.qbaby.util.ParameterConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J31: journal search by month, by word and by tag, and its paged results. */
+@RunWith(RobolectricTestRunner.class)
+public class JourSearchActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		server();
+	}
+
+	/** The entries a JourListActivity shows once its first page came, checked by their texts. */
+	static ListView entries(JourListActivity list, String... texts) {
+		ListView rows = list.findViewById(R.id.main_list);
+		await(() -> rows.getAdapter() != null);
+		assertEquals(texts.length, rows.getAdapter().getCount());
+		for (int k = 0; k < texts.length; k++) {
+			assertEquals(texts[k], ((Jour) rows.getAdapter().getItem(k)).getTextDesp());
+			TextView creator = rows.getAdapter().getView(k, null, rows).findViewById(R.jour.creator);
+			assertEquals("我", creator.getText().toString());
+		}
+		return rows;
+	}
+
+	@Test
+	public void searchByMonthWordAndTag() throws Exception {
+		babyOfNewUser();
+		entry("2014-10-05", "苹果 秋游", 1, 0);
+		entry("2014-10-20", "散步", 0, 0);
+		entry("2014-11-11", "会走路了", 5, 0);
+		entry("2014-12-24", "苹果 圣诞", 0, 0);
+		gridMenu(2);
+		JourSearchActivity search = follow(JourSearchActivity.class);
+		ListView months = search.findViewById(R.id.listView);
+		await(() -> months.getAdapter() != null);
+		assertEquals(3, months.getCount());
+		assertEquals("2014-10", ((TextView) months.getAdapter().getView(2, null, months).findViewById(R.city.name))
+				.getText().toString());
+		Spinner tags = search.findViewById(R.search.spinner_tags);
+		assertEquals(3, tags.getCount());
+		assertEquals("不选", tags.getItemAtPosition(0).toString());
+		assertEquals("生日", tags.getItemAtPosition(1).toString());
+
+		months.performItemClick(null, 2, 2);
+		JourListActivity october = follow(JourListActivity.class);
+		assertEquals("2014年10月", title(october));
+		entries(october, "散步", "苹果 秋游");
+
+		type(search, R.search.word, "苹果");
+		click(search, R.search.btn);
+		JourListActivity found = follow(JourListActivity.class);
+		assertEquals("搜索结果", title(found));
+		entries(found, "苹果 圣诞", "苹果 秋游");
+
+		type(search, R.search.word, "");
+		tags.setSelection(2);
+		await(() -> tags.getSelectedItemPosition() == 2);
+		click(search, R.search.btn);
+		entries(follow(JourListActivity.class), "会走路了");
+	}
+
+	@Test
+	public void resultsComeAPageAtATime() throws Exception {
+		babyOfNewUser();
+		for (int k = 1; k <= 12; k++) {
+			entry("2014-10-" + (10 + k), "第" + k + "条", 0, 0);
+		}
+		SearchFactor october = new SearchFactor();
+		october.setBabyId(ParameterConfig.relation.getBaby().getId());
+		october.setTime(new com.google.gson.Gson().fromJson("{\"type\":0,\"year\":2014,\"month\":10}", PhotoTime.class));
+		android.content.Intent i = new android.content.Intent().putExtra("factor", october);
+		JourListActivity list = Robolectric.buildActivity(JourListActivity.class, i).setup().get();
+		ListView rows = entries(list, "第12条", "第11条", "第10条", "第9条", "第8条", "第7条", "第6条", "第5条", "第4条",
+				"第3条");
+		list.onScroll(rows, 4, 6, 10);
+		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> rows.getAdapter().getCount() == 12);
+		assertEquals("第1条", ((Jour) rows.getAdapter().getItem(11)).getTextDesp());
+		list.onScroll(rows, 6, 6, 12);
+		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Thread.sleep(300);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(12, rows.getAdapter().getCount());
+	}
+}

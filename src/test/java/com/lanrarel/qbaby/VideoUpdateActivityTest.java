@@ -1,0 +1,121 @@
+package com.lanrarel.qbaby;
+
+import static com.lanrarel.qbaby.TestSupport.*;
+import static com.lanrarel.qbaby.VideoAddActivityTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lanrarel.qbaby.entity.Baby;
+import com.lanrarel.qbaby.entity.Jour;
+import com.lanrarel.qbaby.entity.User;
+import com.lanrarel.qbaby.url.UrlConnect;
+import com.lanrarel.qbaby.util.ParameterConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J28 edit a video entry. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoFixture.Frames.class)
+public class VideoUpdateActivityTest {
+	private File dcim;
+
+	@Before
+	public void setUp() throws Exception {
+		server();
+		loginNewUserWithBaby();
+		VideoFixture.install();
+		dcim = new File(Files.createTempDirectory("dev").toFile(), "DCIM");
+	}
+
+	/** JourActivity → 更多 → edit. */
+	static VideoUpdateActivity edit(JourActivity ja) {
+		titleButton(ja, R.base.right_title).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		return ready(follow(VideoUpdateActivity.class));
+	}
+
+	/** Save, confirm, and the entry shown again in JourActivity with its video. */
+	static JourActivity save(VideoUpdateActivity vu) {
+		titleButton(vu, R.base.right_title).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		JourActivity ja = follow(JourActivity.class);
+		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+		await(() -> ja.findViewById(R.jour.video) != null && ja.findViewById(R.jour.video).hasOnClickListeners());
+		return ja;
+	}
+
+	@Test
+	public void videoEntryTextEditedThenVideoReRecorded() throws Exception {
+		ListView feed = addEntry(dcim, "old.mp4", "old video", "before");
+		long id = ((Jour) feed.getItemAtPosition(feed.getHeaderViewsCount())).getId();
+		String oldMedia = UrlConnect.getJour(id).getMediaUrl();
+
+		VideoUpdateActivity vu = edit(openFirst(feed));
+		assertEquals("before", ((EditText) vu.findViewById(R.jour.text)).getText().toString());
+		await(() -> thumb(vu.findViewById(R.jour.video_img)) != null); // the fetched video
+		type(vu, R.jour.text, "after");
+		JourActivity ja = save(vu);
+		assertEquals("after", UrlConnect.getJour(id).getTextDesp());
+		assertEquals(oldMedia, UrlConnect.getJour(id).getMediaUrl()); // no upload without a new video
+
+		// re-record ("重新录像"): the screen restarts with the new path and keeps the typed text
+		VideoUpdateActivity again = edit(ja);
+		type(again, R.jour.text, "new clip");
+		click(again, R.jour.video);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		captured(again, VideoFixture.record(dcim, "new.mp4", "new video"));
+		VideoUpdateActivity restarted = ready(follow(VideoUpdateActivity.class));
+		assertTrue(again.isFinishing());
+		assertEquals("new clip", ((EditText) restarted.findViewById(R.jour.text)).getText().toString());
+		assertNotNull(thumb(restarted.findViewById(R.jour.video_img)));
+		ja = save(restarted);
+
+		Jour saved = UrlConnect.getJour(id);
+		assertEquals("new clip", saved.getTextDesp());
+		assertNotEquals(oldMedia, saved.getMediaUrl());
+		ja.findViewById(R.jour.video).performClick();
+		String played = nextStarted().getStringExtra("strVideoPath");
+		assertEquals("new video", new String(Files.readAllBytes(new File(played).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void entryWhoseVideoCannotBeFetchedIsNotSavedAndCancelRecordsNothing() throws Exception {
+		Jour j = new Jour();
+		j.setType(4);
+		j.setTextDesp("upload lost");
+		j.setJourWhen("2015-01-02");
+		Baby b = new Baby();
+		b.setId(ParameterConfig.relation.getBaby().getId());
+		j.setBaby(b);
+		j.setUser(new User(ParameterConfig.user.getId()));
+		j.setId(UrlConnect.addJour(j));
+		Jour stored = UrlConnect.getJour(j.getId());
+
+		VideoUpdateActivity vu = ready(Robolectric.buildActivity(VideoUpdateActivity.class,
+				new Intent().putExtra("jour", stored)).setup().get());
+		click(vu, R.jour.video);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertNull(shadowOf(vu).getNextStartedActivityForResult());
+
+		type(vu, R.jour.text, "changed");
+		titleButton(vu, R.base.right_title).performClick();
+		assertEquals("请先添加内容，才能发表~", ShadowToast.getTextOfLatestToast());
+		assertEquals("upload lost", UrlConnect.getJour(j.getId()).getTextDesp());
+	}
+}
