@@ -267,6 +267,7 @@ public class BabyAddActivity extends NoMenuActivity implements UploadUtil.OnUplo
 				if (end.equals("jpg") || end.equals("gif") || end.equals("png") ||end.equals("jpeg")){
 					setImageBitmap(babyImg,path);
 				}else {
+					path = null;
 					DisplayToast("文件格式不正确。");   
 				} 
 			}else{

@@ -294,7 +294,7 @@ public class BabyEditActivity extends NoMenuActivity implements
 					// 设置图片
 					setImageBitmap(babyImg, path);
 				} else {
-
+					path = null;
 					DisplayToast("文件格式不正确。");
 				}
 			} else {

@@ -103,7 +103,7 @@ public class JourAddActivityTest {
 		pick(add.findViewById(R.id.face_grid), 1);
 		click(add, R.jour.first);
 		pick(add.findViewById(R.id.first_grid), 0);
-		assertEquals("第一次翻身", ((TextView) add.findViewById(R.jour.fir_name)).getText().toString());
+		assertEquals("翻身", ((TextView) add.findViewById(R.jour.fir_name)).getText().toString());
 		click(add, R.jour.time);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2024, 4, 20);
@@ -145,7 +145,7 @@ public class JourAddActivityTest {
 		CharSequence t = ((TextView) note.findViewById(R.item.text1)).getText();
 		assertTrue(t.toString().contains("今天翻身了") && t.toString().contains("[fac002"));
 		assertEquals(1, ((Spanned) t).getSpans(0, t.length(), ImageSpan.class).length);
-		assertEquals("第一次翻身", text(note, R.jour.tag_name));
+		assertEquals("翻身", text(note, R.jour.tag_name));
 		assertEquals("2024-05-20", ((Jour) list.getItemAtPosition(3)).getJourWhen().substring(0, 10));
 		assertNotNull(feed);
 	}

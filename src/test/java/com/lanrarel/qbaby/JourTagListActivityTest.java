@@ -50,7 +50,7 @@ public class JourTagListActivityTest {
 		gridMenu(4);
 		JourTagListActivity firsts = follow(JourTagListActivity.class);
 		assertEquals("第一次", title(firsts));
-		ListView list = tags(firsts, "第一次翻身(0)", "第一次走路(1)", "第一次叫妈妈(0)");
+		ListView list = tags(firsts, "翻身(0)", "走路(1)", "叫妈妈(0)");
 		list.performItemClick(null, 0, 0); // no entries: nothing opens
 		assertNull(nextStarted());
 		list.performItemClick(null, 1, 1);

@@ -124,7 +124,7 @@ public class MainActivityTest {
 		View t = row(list, 1);
 		assertTrue(text(t, R.item.text1).startsWith("翻身啦"));
 		assertEquals("我", text(t, R.jour.creator));
-		assertEquals("第一次翻身", text(t, R.jour.tag_name));
+		assertEquals("翻身", text(t, R.jour.tag_name));
 		assertEquals(View.VISIBLE, t.findViewById(R.jour.tag_ll).getVisibility());
 		assertEquals("+0", text(t, R.jour.cmt_num));
 		assertFalse(text(t, R.jour.time3).isEmpty());
