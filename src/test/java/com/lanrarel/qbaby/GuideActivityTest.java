@@ -27,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 
 /** J1: the splash leads on to the login screen, or logs in by itself. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuideActivityTest {
 
 	@Before
@@ -43,11 +45,12 @@ public class GuideActivityTest {
 	}
 
 	@Test
-	public void splashWithoutSavedLoginOpensLogin() {
+	public void splashWithoutSavedLoginOpensLogin() throws Exception {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		LoginActivity login = follow(LoginActivity.class);
 		assertTrue(login.findViewById(R.login.username) instanceof EditText);
 		assertTrue(login.findViewById(R.login.btn) instanceof Button);
+		snapshot(login, "screen");
 		assertTrue(guide.isFinishing());
 		// the splash ad (local ads, type 0, filled by GetInfo) was fetched from the server for R.id.ad
 		ImageView ad = guide.findViewById(R.id.ad);
@@ -122,7 +125,7 @@ public class GuideActivityTest {
 		guide.findViewById(R.id.ad).performClick();
 		WebPageActivity web = follow(WebPageActivity.class);
 		assertEquals("http://www.shop.example/shop/", web.getIntent().getStringExtra("pageUrl"));
-		assertEquals("亲宝宝", web.getIntent().getStringExtra("title"));
+		assertEquals("宝贝日记", web.getIntent().getStringExtra("title"));
 		assertTrue(guide.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		assertNull(nextStarted()); // the pending start of LoginActivity was dropped

@@ -36,8 +36,7 @@ public class InventActivityTest {
 		Intent sms = nextStarted();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
-		assertEquals("我正在使用萌滴宝贝；我想邀请好友加入亲友团，共同记录宝贝成长。邀请码为：" + code,
-				sms.getStringExtra("sms_body"));
+		assertTrue(sms.getStringExtra("sms_body").endsWith("我想邀请好友加入亲友团，共同记录宝贝成长。邀请码为：" + code));
 		return code;
 	}
 

@@ -39,7 +39,7 @@ public class NewsActivityTest {
 		await(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("欢迎使用亲宝宝", ((TextView) row.findViewById(R.news.title)).getText().toString());
+		assertEquals("欢迎使用宝贝日记", ((TextView) row.findViewById(R.news.title)).getText().toString());
 		assertEquals("2014-03-01 09:00:00", ((TextView) row.findViewById(R.news.datetime)).getText().toString());
 	}
 
