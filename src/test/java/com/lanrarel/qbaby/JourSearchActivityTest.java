@@ -44,7 +44,7 @@ public class JourSearchActivityTest {
 
 	@Test
 	public void searchByMonthWordAndTag() throws Exception {
-		babyOfNewUser();
+		loginNewUserWithBaby();
 		entry("2014-10-05", "苹果 秋游", 1, 0);
 		entry("2014-10-20", "散步", 0, 0);
 		entry("2014-11-11", "会走路了", 5, 0);
@@ -81,7 +81,7 @@ public class JourSearchActivityTest {
 
 	@Test
 	public void resultsComeAPageAtATime() throws Exception {
-		babyOfNewUser();
+		loginNewUserWithBaby();
 		for (int k = 1; k <= 12; k++) {
 			entry("2014-10-" + (10 + k), "第" + k + "条", 0, 0);
 		}

@@ -41,7 +41,7 @@ public class JourTagListActivityTest {
 
 	@Test
 	public void firstTimesAndMemoriesWithCountsAndEntries() throws Exception {
-		babyOfNewUser();
+		loginNewUserWithBaby();
 		entry("2014-10-05", "一岁生日", 1, 0);
 		entry("2014-11-01", "外婆生日", 1, 0);
 		entry("2014-11-11", "会走路了", 5, 0);

@@ -64,7 +64,7 @@ public class PhotoSearchActivityTest {
 
 	@Test
 	public void monthsGridViewerDateSearchAndAll() throws Exception {
-		babyOfNewUser();
+		loginNewUserWithBaby();
 		entry("2014-10-05", "秋游", 0, 2);
 		entry("2014-11-11", "没有照片", 0, 0);
 		entry("2014-12-24", "圣诞", 0, 1);
@@ -108,7 +108,7 @@ public class PhotoSearchActivityTest {
 
 	@Test
 	public void datesKeepTheirOrderAndAClearedDateStopsFiltering() throws Exception {
-		babyOfNewUser();
+		loginNewUserWithBaby();
 		entry("2014-10-05", "秋游", 0, 1);
 		entry("2014-12-24", "圣诞", 0, 1);
 		PhotoSearchActivity search = Robolectric.buildActivity(PhotoSearchActivity.class).setup().get();

@@ -153,8 +153,8 @@ public class TestSupport {
 	public static void loginNewUserWithBaby() throws Exception {
 		loginNewUser();
 		com.lanrarel.qbaby.entity.Baby b = new com.lanrarel.qbaby.entity.Baby();
-		b.setNickname("bb");
-		b.setBirthday("2014-01-01");
+		b.setNickname("豆豆");
+		b.setBirthday("2014-06-01");
 		com.lanrarel.qbaby.entity.Relationship r = new com.lanrarel.qbaby.entity.Relationship();
 		r.setBaby(b);
 		r.setUser(new com.lanrarel.qbaby.entity.User(com.lanrarel.qbaby.util.ParameterConfig.user.getId()));

@@ -37,7 +37,7 @@ public class WacthMeActivityTest {
 
 	@Test
 	public void movesBetweenWeeks() throws Exception {
-		babyOfNewUser();
+		loginNewUserWithBaby();
 		entry(daysAgo(0), "这周", 0, 2);
 		entry(daysAgo(7), "上周", 0, 1);
 		gridMenu(3);

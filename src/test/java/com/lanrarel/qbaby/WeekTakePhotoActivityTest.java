@@ -83,7 +83,7 @@ public class WeekTakePhotoActivityTest {
 
 	@Test
 	public void pickedPhotoIsSavedAndShowsInTheFeed() throws Exception {
-		babyOfNewUser();
+		loginNewUserWithBaby();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((ViewGroup) main.findViewById(R.base.right_title)).getChildAt(0).performClick();
 		GridView menu = ShadowDialog.getLatestDialog().findViewById(R.id.mygridview);
@@ -93,7 +93,7 @@ public class WeekTakePhotoActivityTest {
 		ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 
-		File photo = picture();
+		File photo = pngFile();
 		Uri picked = Uri.parse("content://media/external/images/media/42");
 		Gallery.path = photo.getPath();
 		Robolectric.setupContentProvider(Gallery.class, "media");
@@ -121,8 +121,8 @@ public class WeekTakePhotoActivityTest {
 
 	@Test
 	public void aFailedUploadIsReported() throws Exception {
-		babyOfNewUser();
-		File photo = picture();
+		loginNewUserWithBaby();
+		File photo = pngFile();
 		WeekTakePhotoActivity week = Robolectric.buildActivity(WeekTakePhotoActivity.class,
 				new Intent().putExtra("photoPath", photo.getPath())).setup().get();
 		assertTrue(photo.delete());

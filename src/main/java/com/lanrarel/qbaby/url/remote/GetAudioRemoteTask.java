@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * 下载日志的录音到本地临时文件，路径放在currentTempFilePath下（what为0）。
+ * 下载日志的录音到本地临时文件，路径放在currentTempFilePath下（what为0）；视频见GetVideoRemoteTask。
  */
 public class GetAudioRemoteTask extends BaseRemoteTask {
 
@@ -21,21 +21,32 @@ public class GetAudioRemoteTask extends BaseRemoteTask {
 
 	private String mediaUrl;
 
+	private String baseUrl;
+
+	private String pathKey;
+
 	public GetAudioRemoteTask(BaseActivity activity, String mediaUrl) {
+		this(activity, mediaUrl, AUDIO_URL, "currentTempFilePath");
+	}
+
+	// 视频任务（GetVideoRemoteTask）用另一个地址和键
+	GetAudioRemoteTask(BaseActivity activity, String mediaUrl, String baseUrl, String pathKey) {
 		super(activity);
 		this.activity = activity;
 		this.mediaUrl = mediaUrl;
+		this.baseUrl = baseUrl;
+		this.pathKey = pathKey;
 	}
 
 	@Override
 	public Message execTask() throws BaseException {
 		Message message = handler.obtainMessage();
 
-		File file = createTempFile(activity, "audio", mediaUrl);
-		UrlWriter.download(AUDIO_URL + mediaUrl, file);
+		File file = createTempFile(activity, pathKey, mediaUrl);
+		UrlWriter.download(baseUrl + mediaUrl, file);
 
 		Bundle dataBundle = new Bundle();
-		dataBundle.putString("currentTempFilePath", file.getAbsolutePath());
+		dataBundle.putString(pathKey, file.getAbsolutePath());
 		message.setData(dataBundle);
 
 		return message;
@@ -44,7 +55,7 @@ public class GetAudioRemoteTask extends BaseRemoteTask {
 	/**
 	 * 在应用缓存目录（没有时用java.io.tmpdir）建临时文件，保留媒体文件的扩展名。
 	 */
-	static File createTempFile(BaseActivity activity, String prefix, String mediaUrl) throws BaseException {
+	private static File createTempFile(BaseActivity activity, String prefix, String mediaUrl) throws BaseException {
 		if (mediaUrl == null || mediaUrl.equals("")) {
 			throw new BaseException(BaseException.NET_ERROR, BaseException.NET_ERROR);
 		}
