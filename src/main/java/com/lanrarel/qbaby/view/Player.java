@@ -95,18 +95,6 @@ public class Player implements MediaPlayer.OnCompletionListener {
 		updateProgress();
 	}
 
-	public void stop() {
-		handler.removeCallbacks(updateTask);
-		try {
-			if (prepared) {
-				mediaPlayer.stop();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		prepared = false;
-	}
-
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		handler.removeCallbacks(updateTask);
