@@ -53,7 +53,7 @@ class Store {
 	private final List<JsonObject> praises = new ArrayList<JsonObject>();
 	private final List<JsonObject> suggestions = new ArrayList<JsonObject>();
 	private final Map<String, Integer> codes = new HashMap<String, Integer>();
-	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>(); // also read by GETs
 	private int seq = 0;
 
 	Store(JsonObject seed) {

@@ -66,18 +66,14 @@ public class QBabyApplication extends Application {
 
 	// 关闭一个Activity并从列表中移除
 	public void finishOneActivity(Activity activity) {
-		if (activity != null) {
-			activityList.remove(activity);
-			activity.finish();
-		}
+		activityList.remove(activity);
+		activity.finish();
 	}
 
 	// 关闭所有记录的Activity
 	public void exit() {
-		for (Activity activity : new ArrayList<Activity>(activityList)) {
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
+		for (Activity activity : activityList) {
+			activity.finish();
 		}
 		activityList.clear();
 	}

@@ -22,13 +22,7 @@ public class VideoPlayerActivity extends NoMenuActivity {
 		setContentView(R.layout.video_player);
 		videoView = (VideoView) findViewById(R.id.videoView);
 
-		Bundle bundle = getIntent().getExtras();
-		String path = bundle == null ? null : bundle.getString("strVideoPath");
-		if (path == null || path.equals("")) {
-			DisplayToast("视频路径不正确。");
-			finish();
-			return;
-		}
+		String path = getIntent().getStringExtra("strVideoPath");
 		MediaController mc = new MediaController(this);
 		mc.setAnchorView(videoView);
 		videoView.setMediaController(mc);
@@ -40,16 +34,14 @@ public class VideoPlayerActivity extends NoMenuActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (videoView != null && videoView.isPlaying()) {
+		if (videoView.isPlaying()) {
 			videoView.pause();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (videoView != null) {
-			videoView.stopPlayback();
-		}
+		videoView.stopPlayback();
 		super.onDestroy();
 	}
 

@@ -29,10 +29,7 @@ public class WebPageActivity extends NoMenuActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Links open in this view rather than in an outside browser.
 		webView.setWebViewClient(new WebViewClient());
-		String url = getIntent().getStringExtra("pageUrl");
-		if (url != null && !url.equals("")) {
-			webView.loadUrl(UrlWriter.toServer(url));
-		}
+		webView.loadUrl(UrlWriter.toServer(getIntent().getStringExtra("pageUrl")));
 	}
 
 	@Override
@@ -42,7 +39,7 @@ public class WebPageActivity extends NoMenuActivity {
 		rightTitle.removeAllViews();
 		TextView title = (TextView) findViewById(R.title_main.title);
 		String text = getIntent().getStringExtra("title");
-		if (text != null && !text.equals("")) {
+		if (text != null) {
 			title.setText(text);
 		} else {
 			title.setText(R.string.app_title);
@@ -59,14 +56,8 @@ public class WebPageActivity extends NoMenuActivity {
 	/** Returns to the screen named by "reTo", or simply closes the page. */
 	private void goBack() {
 		String reTo = getIntent().getStringExtra("reTo");
-		Class<?> target = null;
-		if ("more".equals(reTo)) {
-			target = MoreActivity.class;
-		} else if ("main".equals(reTo)) {
-			target = MainActivity.class;
-		}
-		if (target != null) {
-			Intent intent = new Intent(this, target);
+		if ("more".equals(reTo) || "main".equals(reTo)) {
+			Intent intent = new Intent(this, "more".equals(reTo) ? MoreActivity.class : MainActivity.class);
 			// Brings back the screen that opened the page instead of stacking a second copy.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);

@@ -70,15 +70,7 @@ public class WeekTakePhotoActivity extends NoMenuActivity implements UploadUtil.
 		setContentView(R.layout.week_pic);
 		progressDialog = new ProgressDialog(this);
 
-		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
-			path = bundle.getString("photoPath");
-		}
-		if (path == null || path.equals("")) {
-			DisplayToast("文件路径不正确。");
-			finish();
-			return;
-		}
+		path = getIntent().getStringExtra("photoPath");
 		if (ParameterConfig.relation == null || ParameterConfig.relation.getBaby() == null) {
 			DisplayToast("请先添加宝贝~");
 			finish();
@@ -190,10 +182,6 @@ public class WeekTakePhotoActivity extends NoMenuActivity implements UploadUtil.
 		rgBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ParameterConfig.user == null) {
-					DisplayToast("请先登录~");
-					return;
-				}
 				saveJour();
 			}
 		});

@@ -2,14 +2,6 @@ package com.lanrarel.qbaby;
 
 import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.lanrarel.qbaby.entity.Relationship;
 import com.lanrarel.qbaby.url.UrlConnect;
@@ -20,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,19 +24,6 @@ public class BabyAddActivityTest {
 		server();
 	}
 
-	static void chooseItem(int which) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-	}
-
-	/** Taps the portrait, chooses the gallery and hands back the file. */
-	static void pick(Activity a, java.io.File file) {
-		click(a, R.baby.pic01);
-		chooseItem(0);
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaRow(file)));
-	}
-
 	@Test
 	public void addedBabyWithPortraitBecomesCurrent() throws Exception {
 		loginNewUser();
@@ -55,16 +33,13 @@ public class BabyAddActivityTest {
 		BabyAddActivity add = follow(BabyAddActivity.class);
 
 		type(add, R.baby.name, "小米");
-		click(add, R.baby.birthday);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2023, 0, 15);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2023-01-15", ((TextView) add.findViewById(R.baby.birthday)).getText().toString());
+		pickDate(add, R.baby.birthday, 2023, 1, 15);
+		assertEquals("2023-01-15", text(add, R.baby.birthday));
 		click(add, R.id.radioGroupButton1);
 		click(add, R.baby.relationRL);
 		chooseItem(0);
-		pick(add, pngFile());
+		click(add, R.baby.pic01);
+		gallery(add, pngFile());
 
 		click(add, R.baby.btn);
 		MainActivity main = follow(MainActivity.class);
@@ -90,7 +65,8 @@ public class BabyAddActivityTest {
 		assertEquals("请选择您跟宝贝的关系~", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 
-		pick(add, java.io.File.createTempFile("note", ".txt"));
+		click(add, R.baby.pic01);
+		gallery(add, java.io.File.createTempFile("note", ".txt"));
 		assertEquals("文件格式不正确。", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,6 +1,5 @@
 package com.lanrarel.qbaby;
 
-import static com.lanrarel.qbaby.BabyListActivityTest.*;
 import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
 
@@ -29,7 +28,7 @@ public class BabyFriendsActivityTest {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		click(more, R.more.invent);
 		BabyFriendsActivity friends = follow(BabyFriendsActivity.class);
-		await(() -> !text(friends.getWindow().getDecorView(), R.friend.f06).equals("奶奶"));
+		await(() -> !text(friends, R.friend.f06).equals("奶奶"));
 		return friends;
 	}
 

@@ -1,6 +1,6 @@
 package com.lanrarel.qbaby;
 
-import static com.lanrarel.qbaby.BabyListActivityTest.*;
+import static com.lanrarel.qbaby.BabyListActivityTest.babies;
 import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
 
@@ -31,23 +31,24 @@ public class BabyInfoActivityTest {
 		loginNewUser();
 		int id = addBaby("小宝", "2022-05-06", 0, "妈妈");
 		BabyListActivity list = Robolectric.buildActivity(BabyListActivity.class).setup().get();
-		rows(list)[0].findViewById(R.item.pic).performClick();
+		babies(list).get(0).findViewById(R.item.pic).performClick();
 		BabyInfoActivity info = follow(BabyInfoActivity.class);
-		await(() -> text(info.getWindow().getDecorView(), R.baby.name).equals("小宝"));
-		assertEquals("2022-05-06", text(info.getWindow().getDecorView(), R.baby.birthday));
-		assertEquals("男", text(info.getWindow().getDecorView(), R.baby.sex));
+		await(() -> text(info, R.baby.name).equals("小宝"));
+		assertEquals("2022-05-06", text(info, R.baby.birthday));
+		assertEquals("男", text(info, R.baby.sex));
 
 		titleButton(info, R.base.right_title).performClick();
 		BabyEditActivity edit = follow(BabyEditActivity.class);
-		assertEquals("小宝", text(edit.getWindow().getDecorView(), R.baby.name));
+		assertEquals("小宝", text(edit, R.baby.name));
 		type(edit, R.baby.name, "小宝贝");
 		click(edit, R.id.radioGroupButton1);
-		BabyAddActivityTest.pick(edit, pngFile());
+		click(edit, R.baby.pic01);
+		gallery(edit, pngFile());
 		click(edit, R.baby.btn);
 		BabyInfoActivity after = follow(BabyInfoActivity.class);
 		assertTrue(ShadowToast.showedToast("修改宝贝信息成功！"));
-		await(() -> text(after.getWindow().getDecorView(), R.baby.name).equals("小宝贝"));
-		assertEquals("女", text(after.getWindow().getDecorView(), R.baby.sex));
+		await(() -> text(after, R.baby.name).equals("小宝贝"));
+		assertEquals("女", text(after, R.baby.sex));
 		assertTrue(UrlConnect.getBaby(id).getBaby().getPortraitUrl().length() > 0);
 	}
 
@@ -61,7 +62,7 @@ public class BabyInfoActivityTest {
 
 		Intent intent = new Intent().putExtra("Relationship", r);
 		BabyInfoActivity info = Robolectric.buildActivity(BabyInfoActivity.class, intent).setup().get();
-		await(() -> text(info.getWindow().getDecorView(), R.baby.name).equals("甜甜"));
+		await(() -> text(info, R.baby.name).equals("甜甜"));
 		assertEquals(0, ((ViewGroup) info.findViewById(R.base.right_title)).getChildCount());
 		BabyEditActivity edit = Robolectric.buildActivity(BabyEditActivity.class, intent).setup().get();
 		assertTrue(edit.isFinishing());

@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.lanrarel.qbaby.entity.Baby;
 import com.lanrarel.qbaby.entity.Jour;
-import com.lanrarel.qbaby.entity.Relationship;
-import com.lanrarel.qbaby.entity.User;
 import com.lanrarel.qbaby.url.UrlConnect;
 import com.lanrarel.qbaby.util.ParameterConfig;
 
@@ -20,11 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 /** J15: the main title's left button lists the babies; choosing one makes it the default, the feed follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,46 +31,11 @@ public class BabyListActivityTest {
 		server();
 	}
 
-	/** Adds a baby as BabyAddActivity does (AddBaby); it becomes the current one. Returns its id. */
-	static int addBaby(String nickname, String birthday, int isFemale, String role) throws Exception {
-		Baby baby = new Baby();
-		baby.setNickname(nickname);
-		baby.setBirthday(birthday);
-		baby.setIsFemale(isFemale);
-		Relationship r = new Relationship();
-		r.setBaby(baby);
-		r.setUser(new User(ParameterConfig.user.getId()));
-		r.setIsCreater(1);
-		r.setRoleType(role);
-		r.setRoleName(role);
-		UrlConnect.addBaby(RuntimeEnvironment.getApplication(), r);
-		return ParameterConfig.relation.getBaby().getId();
-	}
-
-	/** Joins the baby of the code as BabyAddFriendActivity does (addBabyFriend, SetRelationship). */
-	static Relationship join(String code, String role) throws Exception {
-		Relationship r = new Relationship();
-		r.setBaby(UrlConnect.sendInventCode(RuntimeEnvironment.getApplication(), code));
-		r.setUser(new User(ParameterConfig.user.getId()));
-		r.setRoleType(role);
-		r.setRoleName(role);
-		UrlConnect.setRelationship(RuntimeEnvironment.getApplication(), r);
-		return r;
-	}
-
 	/** The list's row views, once its babies arrived. */
-	static View[] rows(BabyListActivity list) {
+	static List<View> babies(BabyListActivity list) {
 		ListView lv = list.findViewById(R.id.listView);
 		await(() -> lv.getAdapter() != null);
-		View[] rows = new View[lv.getAdapter().getCount()];
-		for (int i = 0; i < rows.length; i++) {
-			rows[i] = lv.getAdapter().getView(i, null, lv);
-		}
-		return rows;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		return rows(lv);
 	}
 
 	@Test
@@ -83,25 +44,20 @@ public class BabyListActivityTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MONTH, -27);
 		int first = addBaby("大宝", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()), 0, "爸爸");
-		Jour j = new Jour();
-		j.setBaby(ParameterConfig.relation.getBaby());
-		j.setType(1);
-		j.setTextDesp("大宝会走路了");
-		j.setJourWhen("2024-03-02 10:00:00");
-		UrlConnect.addJour(j);
+		MainActivityTest.addJour(1, "大宝会走路了", 0, "2024-03-02 10:00:00");
 		addBaby("二宝", null, 1, "爸爸");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("二宝", titleButton(main, R.base.left_title).getText().toString());
 		titleButton(main, R.base.left_title).performClick();
 		BabyListActivity list = follow(BabyListActivity.class);
-		View[] rows = rows(list);
-		assertEquals(2, rows.length);
-		assertEquals("大宝", text(rows[0], R.item.text1));
-		assertEquals("2岁3个月", text(rows[0], R.item.text2));
-		assertEquals("一共有1条记录", text(rows[0], R.item.text3));
-		assertEquals("二宝", text(rows[1], R.item.text1));
-		assertEquals("未有记录", text(rows[1], R.item.text3));
+		List<View> rows = babies(list);
+		assertEquals(2, rows.size());
+		assertEquals("大宝", text(rows.get(0), R.item.text1));
+		assertEquals("2岁3个月", text(rows.get(0), R.item.text2));
+		assertEquals("一共有1条记录", text(rows.get(0), R.item.text3));
+		assertEquals("二宝", text(rows.get(1), R.item.text1));
+		assertEquals("未有记录", text(rows.get(1), R.item.text3));
 
 		shadowOf((ListView) list.findViewById(R.id.listView)).performItemClick(0);
 		assertTrue(list.isFinishing());
@@ -129,7 +85,7 @@ public class BabyListActivityTest {
 		await(() -> "您还未添加宝贝~".equals(ShadowToast.getTextOfLatestToast()));
 
 		addBaby("一二三四五六七八九十一二三四五六七八九十", "2020-01-01", 1, "妈妈");
-		View row = rows(Robolectric.buildActivity(BabyListActivity.class).setup().get())[0];
+		View row = babies(Robolectric.buildActivity(BabyListActivity.class).setup().get()).get(0);
 		assertEquals("一二三四五六七八九十一二三四五六七八..", text(row, R.item.text1));
 		assertEquals(R.drawable.sex_female, shadowOf(((android.widget.ImageView) row.findViewById(R.item.sex)).getDrawable()).getCreatedFromResId());
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanrarel.qbaby.entity.City;
 import com.lanrarel.qbaby.util.DateUtil;
@@ -44,11 +43,7 @@ public class CityActivityTest {
 		ListView list = c.findViewById(R.city.list);
 		int i = names(c).indexOf(name);
 		assertTrue(name, i >= 0);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-	}
-
-	private static String text(MainActivity m, int id) {
-		return ((TextView) m.findViewById(id)).getText().toString();
+		list.performItemClick(row(list, i), i, i);
 	}
 
 	@Test
@@ -58,7 +53,7 @@ public class CityActivityTest {
 		click(main, R.id.main_site_name);
 		pick(follow(CityActivity.class), "广东");
 		CityActivity guangdong = follow(CityActivity.class);
-		assertEquals("广东", ((TextView) guangdong.findViewById(R.title_main.title)).getText().toString());
+		assertEquals("广东", title(guangdong));
 		assertEquals(List.of("广州", "深圳"), names(guangdong));
 		pick(guangdong, "广州");
 		assertNull("the main screen waits for the weather", nextStarted());

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-
 /** J1: the splash leads on to the login screen, or logs in by itself. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,12 +44,18 @@ public class GuideActivityTest {
 
 	@Test
 	public void splashWithoutSavedLoginOpensLogin() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SHARE_LOGIN_TAG", 0).edit()
+				.putString("KEY_CITY", "北京").commit();
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		LoginActivity login = follow(LoginActivity.class);
 		assertTrue(login.findViewById(R.login.username) instanceof EditText);
 		assertTrue(login.findViewById(R.login.btn) instanceof Button);
 		snapshot(login, "screen");
 		assertTrue(guide.isFinishing());
+		// the saved city: the local city table gives the id; GetInfo answers that area with its weather
+		assertEquals(101010100, ParameterConfig.area.getId());
+		assertEquals("北京", ParameterConfig.area.getName());
+		assertEquals("晴", ParameterConfig.area.getdWeather());
 		// the splash ad (local ads, type 0, filled by GetInfo) was fetched from the server for R.id.ad
 		ImageView ad = guide.findViewById(R.id.ad);
 		assertFalse(ad.hasOnClickListeners()); // the seed's splash ad has no url
@@ -76,18 +80,6 @@ public class GuideActivityTest {
 		follow(MainActivity.class);
 		assertTrue(ParameterConfig.isLogin);
 		assertEquals(name, ParameterConfig.user.getName());
-	}
-
-	@Test
-	public void savedCityIsTheStartArea() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SHARE_LOGIN_TAG", 0).edit()
-				.putString("KEY_CITY", "北京").commit();
-		Robolectric.buildActivity(GuideActivity.class).setup();
-		follow(LoginActivity.class);
-		// the local city table gives the id; GetInfo answers that area with its weather
-		assertEquals(101010100, ParameterConfig.area.getId());
-		assertEquals("北京", ParameterConfig.area.getName());
-		assertEquals("晴", ParameterConfig.area.getdWeather());
 	}
 
 	@Test

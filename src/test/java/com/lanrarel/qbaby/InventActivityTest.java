@@ -1,12 +1,11 @@
 package com.lanrarel.qbaby;
 
-import static com.lanrarel.qbaby.BabyAddActivityTest.chooseItem;
-import static com.lanrarel.qbaby.BabyListActivityTest.*;
 import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
 
+import com.lanrarel.qbaby.url.UrlConnect;
 import com.lanrarel.qbaby.util.ParameterConfig;
 
 import org.junit.Before;
@@ -25,33 +24,29 @@ public class InventActivityTest {
 		server();
 	}
 
-	/** The creator's family circle → "邀请" → the code screen; returns the code it shows. */
-	static String codeFromInviteScreen() {
+	/** The creator's family circle → "邀请" → the code screen, and its SMS button. */
+	@Test
+	public void creatorGetsCodeAndSendsItBySms() throws Exception {
+		loginNewUser();
+		addBaby("团团", "2023-01-01", 1, "妈妈");
 		titleButton(BabyFriendsActivityTest.openFromMore(), R.base.right_title).performClick();
 		InventCodeActivity screen = follow(InventCodeActivity.class);
-		await(() -> text(screen.getWindow().getDecorView(), R.ivt.code).length() == 16);
-		assertEquals("邀请好友加入", text(screen.getWindow().getDecorView(), R.title_main.title));
-		String code = text(screen.getWindow().getDecorView(), R.ivt.code);
+		await(() -> text(screen, R.ivt.code).length() == 16);
+		assertEquals("邀请好友加入", title(screen));
+		String code = text(screen, R.ivt.code);
+		assertEquals(code, UrlConnect.getInventCode());
 		click(screen, R.ivt.msg);
 		Intent sms = nextStarted();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").endsWith("我想邀请好友加入亲友团，共同记录宝贝成长。邀请码为：" + code));
-		return code;
-	}
-
-	@Test
-	public void creatorGetsCodeAndSendsItBySms() throws Exception {
-		loginNewUser();
-		addBaby("团团", "2023-01-01", 1, "妈妈");
-		assertEquals(codeFromInviteScreen(), com.lanrarel.qbaby.url.UrlConnect.getInventCode());
 	}
 
 	@Test
 	public void secondUserJoinsWithCodeAndBabyBecomesCurrent() throws Exception {
 		loginNewUser();
 		int id = addBaby("圆圆", "2023-02-02", 1, "妈妈");
-		String code = codeFromInviteScreen();
+		String code = UrlConnect.getInventCode();
 		loginNewUser();
 
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -69,8 +64,8 @@ public class InventActivityTest {
 
 		BabyAddFriendActivity join = follow(BabyAddFriendActivity.class);
 		assertTrue(invent.isFinishing());
-		assertEquals("圆圆", text(join.getWindow().getDecorView(), R.baby.name));
-		assertEquals("女", text(join.getWindow().getDecorView(), R.baby.sex));
+		assertEquals("圆圆", text(join, R.baby.name));
+		assertEquals("女", text(join, R.baby.sex));
 		click(join, R.baby.btn);
 		assertEquals("请先选择您和宝贝的关系！", ShadowToast.getTextOfLatestToast());
 		click(join, R.baby.relationRL);
@@ -81,6 +76,6 @@ public class InventActivityTest {
 		assertEquals(id, ParameterConfig.relation.getBaby().getId());
 		assertEquals(0, ParameterConfig.relation.getIsCreater());
 		assertEquals("圆圆", titleButton(main, R.base.left_title).getText().toString());
-		assertEquals("爸爸", com.lanrarel.qbaby.url.UrlConnect.getBaby(id).getRoleType());
+		assertEquals("爸爸", UrlConnect.getBaby(id).getRoleType());
 	}
 }

@@ -2,10 +2,8 @@ package com.lanrarel.qbaby;
 
 import static com.lanrarel.qbaby.MainActivityTest.addJour;
 import static com.lanrarel.qbaby.MainActivityTest.file;
-import static com.lanrarel.qbaby.MainActivityTest.text;
 import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,12 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
-import com.lanrarel.qbaby.entity.Baby;
 import com.lanrarel.qbaby.entity.Jour;
-import com.lanrarel.qbaby.entity.Relationship;
-import com.lanrarel.qbaby.entity.User;
 import com.lanrarel.qbaby.url.UrlConnect;
-import com.lanrarel.qbaby.util.ParameterConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,28 +154,23 @@ public class JourActivityTest {
 
 		JourActivity j = open(id);
 		titleButton(j, R.base.right_title).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		chooseItem(1);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertFalse(j.isFinishing());
 		titleButton(j, R.base.right_title).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		chooseItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		MainActivity main = follow(MainActivity.class);
 		assertEquals("记录已被删除！", ShadowToast.getTextOfLatestToast());
 		ListView list = main.findViewById(R.id.main_list);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		assertEquals("留着", text(MainActivityTest.row(list, 1), R.item.text1));
+		assertEquals("留着", text(row(list, 1), R.item.text1));
 
 		// another family member sees the entry but has no edit/delete menu
 		long kept = ((Jour) list.getItemAtPosition(1)).getId();
 		loginNewUser();
-		Baby baby = UrlConnect.sendInventCode(RuntimeEnvironment.getApplication(), code);
-		Relationship r = new Relationship();
-		r.setBaby(baby);
-		r.setUser(new User(ParameterConfig.user.getId()));
-		r.setRoleName("爸爸");
-		UrlConnect.setRelationship(RuntimeEnvironment.getApplication(), r);
+		join(code, "爸爸");
 		JourActivity other = open(kept);
 		assertEquals(0, ((ViewGroup) other.findViewById(R.base.right_title)).getChildCount());
 		assertEquals("留着", text(other, R.item.text1));

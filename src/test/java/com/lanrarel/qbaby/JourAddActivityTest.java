@@ -1,24 +1,16 @@
 package com.lanrarel.qbaby;
 
-import static com.lanrarel.qbaby.MainActivityTest.row;
-import static com.lanrarel.qbaby.MainActivityTest.text;
 import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -77,10 +68,7 @@ public class JourAddActivityTest {
 	/** Picks a file in the gallery through the add button. */
 	static void galleryPick(Activity a, File f) {
 		addButton(a).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaRow(f)));
+		gallery(a, f);
 	}
 
 	static MainActivity save(Activity a) {
@@ -103,19 +91,13 @@ public class JourAddActivityTest {
 		pick(add.findViewById(R.id.face_grid), 1);
 		click(add, R.jour.first);
 		pick(add.findViewById(R.id.first_grid), 0);
-		assertEquals("翻身", ((TextView) add.findViewById(R.jour.fir_name)).getText().toString());
-		click(add, R.jour.time);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2024, 4, 20);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("翻身", text(add, R.jour.fir_name));
+		pickDate(add, R.jour.time, 2024, 5, 20);
 		main = save(add);
 
 		// photo: the camera shot, then two more from the gallery; seen by the parents only
 		cameraMenu(main, 0);
-		Intent shot = shadowOf(main).getNextStartedActivityForResult().intent;
-		Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		TestSupport.Media.ROWS.put(out.toString(), pngFile().getAbsolutePath());
-		shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
+		cameraShot(main, pngFile());
 		add = openAdd();
 		galleryPick(add, pngFile());
 		galleryPick(add, pngFile());
@@ -128,13 +110,12 @@ public class JourAddActivityTest {
 		add = openAdd();
 		assertEquals(View.VISIBLE, add.findViewById(R.id.record).getVisibility());
 		click(add, R.id.record_btn);
-		assertEquals("停止录音", ((Button) add.findViewById(R.id.record_btn)).getText().toString());
+		assertEquals("停止录音", text(add, R.id.record_btn));
 		click(add, R.id.record_btn);
 		assertEquals(View.VISIBLE, add.findViewById(R.id.play_btn).getVisibility());
 		main = save(add);
 
 		ListView list = main.findViewById(R.id.main_list);
-		MainActivity feed = main;
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.player).getVisibility());
 		View photos = row(list, 2);
@@ -147,7 +128,6 @@ public class JourAddActivityTest {
 		assertEquals(1, ((Spanned) t).getSpans(0, t.length(), ImageSpan.class).length);
 		assertEquals("翻身", text(note, R.jour.tag_name));
 		assertEquals("2024-05-20", ((Jour) list.getItemAtPosition(3)).getJourWhen().substring(0, 10));
-		assertNotNull(feed);
 	}
 
 	static boolean isAddButton(View v) {
@@ -166,9 +146,9 @@ public class JourAddActivityTest {
 		click(add, R.jour.sound);
 		click(add, R.id.record_btn);
 		click(add, R.id.record_btn);
-		assertEquals("重新录音", ((Button) add.findViewById(R.id.record_btn)).getText().toString());
+		assertEquals("重新录音", text(add, R.id.record_btn));
 		click(add, R.id.record_btn);
-		assertEquals("开始录音", ((Button) add.findViewById(R.id.record_btn)).getText().toString());
+		assertEquals("开始录音", text(add, R.id.record_btn));
 		ShadowToast.reset();
 		titleButton(add, R.base.right_title).performClick();
 		assertEquals("请先添加内容，才能发表~", ShadowToast.getTextOfLatestToast());
@@ -185,7 +165,7 @@ public class JourAddActivityTest {
 		assertFalse(isAddButton(addButton(add)));
 		ViewGroup firstRow = (ViewGroup) ((ViewGroup) add.findViewById(R.jour.pic_list)).getChildAt(0);
 		firstRow.getChildAt(0).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		chooseItem(0);
 		assertTrue(isAddButton(addButton(add)));
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.*;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.lanrarel.qbaby.entity.Jour;
 import com.lanrarel.qbaby.entity.PhotoTime;
@@ -36,8 +35,7 @@ public class JourSearchActivityTest {
 		assertEquals(texts.length, rows.getAdapter().getCount());
 		for (int k = 0; k < texts.length; k++) {
 			assertEquals(texts[k], ((Jour) rows.getAdapter().getItem(k)).getTextDesp());
-			TextView creator = rows.getAdapter().getView(k, null, rows).findViewById(R.jour.creator);
-			assertEquals("我", creator.getText().toString());
+			assertEquals("我", text(row(rows, k), R.jour.creator));
 		}
 		return rows;
 	}
@@ -54,8 +52,7 @@ public class JourSearchActivityTest {
 		ListView months = search.findViewById(R.id.listView);
 		await(() -> months.getAdapter() != null);
 		assertEquals(3, months.getCount());
-		assertEquals("2014-10", ((TextView) months.getAdapter().getView(2, null, months).findViewById(R.city.name))
-				.getText().toString());
+		assertEquals("2014-10", text(row(months, 2), R.city.name));
 		Spinner tags = search.findViewById(R.search.spinner_tags);
 		assertEquals(3, tags.getCount());
 		assertEquals("不选", tags.getItemAtPosition(0).toString());
@@ -98,8 +95,7 @@ public class JourSearchActivityTest {
 		assertEquals("第1条", ((Jour) rows.getAdapter().getItem(11)).getTextDesp());
 		list.onScroll(rows, 6, 6, 12);
 		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Thread.sleep(300);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		settle();
 		assertEquals(12, rows.getAdapter().getCount());
 	}
 }

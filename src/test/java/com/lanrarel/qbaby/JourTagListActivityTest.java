@@ -7,7 +7,6 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanrarel.qbaby.entity.TagSum;
 
@@ -31,8 +30,8 @@ public class JourTagListActivityTest {
 		await(() -> list.getAdapter() != null);
 		assertEquals(rows.length, list.getCount());
 		for (int k = 0; k < rows.length; k++) {
-			View row = list.getAdapter().getView(k, null, list);
-			assertEquals(rows[k], ((TextView) row.findViewById(R.city.name)).getText().toString());
+			View row = row(list, k);
+			assertEquals(rows[k], text(row, R.city.name));
 			int sum = ((TagSum) list.getItemAtPosition(k)).getSum();
 			assertEquals(sum > 0 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.search.all).getVisibility());
 		}

@@ -3,10 +3,8 @@ package com.lanrarel.qbaby;
 import static com.lanrarel.qbaby.JourAddActivityTest.galleryPick;
 import static com.lanrarel.qbaby.MainActivityTest.addJour;
 import static com.lanrarel.qbaby.MainActivityTest.file;
-import static com.lanrarel.qbaby.MainActivityTest.text;
 import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,7 +57,7 @@ public class JourUpdateActivityTest {
 
 		JourActivity j = JourActivityTest.open(id);
 		titleButton(j, R.base.right_title).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		chooseItem(0);
 		JourUpdateActivity edit = follow(JourUpdateActivity.class);
 		assertTrue(j.isFinishing());
 		assertEquals("原来的话", text(edit, R.jour.text));
@@ -69,7 +67,7 @@ public class JourUpdateActivityTest {
 
 		type(edit, R.jour.text, "改过的话");
 		row.getChildAt(1).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		chooseItem(0);
 		galleryPick(edit, pngFile());
 		click(edit, R.jour.sound);
 		click(edit, R.id.record_btn);
@@ -103,7 +101,7 @@ public class JourUpdateActivityTest {
 		JourUpdateActivity edit = Robolectric.buildActivity(JourUpdateActivity.class, it).setup().get();
 		await(() -> ((ViewGroup) edit.findViewById(R.jour.pic_list)).getChildAt(0) instanceof ViewGroup);
 		((ViewGroup) ((ViewGroup) edit.findViewById(R.jour.pic_list)).getChildAt(0)).getChildAt(0).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		chooseItem(0);
 		titleButton(edit, R.base.right_title).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		JourActivity shown = follow(JourActivity.class);

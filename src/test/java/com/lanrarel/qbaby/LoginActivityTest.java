@@ -4,7 +4,6 @@ import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import com.lanrarel.qbaby.entity.User;
 import com.lanrarel.qbaby.url.JsonUtil;
@@ -55,8 +54,8 @@ public class LoginActivityTest {
 
 		// the next login screen is filled from the saved account
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals(name, ((EditText) again.findViewById(R.login.username)).getText().toString());
-		assertEquals("secret1", ((EditText) again.findViewById(R.login.pwd)).getText().toString());
+		assertEquals(name, text(again, R.login.username));
+		assertEquals("secret1", text(again, R.login.pwd));
 	}
 
 	@Test
@@ -96,6 +95,6 @@ public class LoginActivityTest {
 		assertEquals("", share.getString("KEY_NAME", "?"));
 		assertEquals("", share.getString("KEY_PWD", "?"));
 		assertEquals(-1, share.getInt("KEY_BABY", 0));
-		assertEquals("", ((EditText) login.findViewById(R.login.username)).getText().toString());
+		assertEquals("", text(login, R.login.username));
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanrarel.qbaby.entity.Baby;
 import com.lanrarel.qbaby.entity.Jour;
@@ -94,18 +93,6 @@ public class MainActivityTest {
 		return id;
 	}
 
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	@Test
 	public void feedShowsRowsByTypeAndPagesOnScroll() throws Exception {
 		loginNewUserWithBaby();
@@ -143,7 +130,7 @@ public class MainActivityTest {
 		assertEquals("记录3", text(row(list, 11), R.item.text1).trim());
 		main.onScroll(list, 5, 9, 14);
 		main.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		shadowIdle();
+		settle();
 		assertEquals(14, list.getAdapter().getCount());
 	}
 
@@ -154,23 +141,8 @@ public class MainActivityTest {
 		await(() -> main.findViewById(R.jour.time1) != null);
 		assertEquals("没有记录~", ShadowToast.getTextOfLatestToast());
 		assertNull(main.findViewById(R.id.main_list));
-		// the header: the weather page and the two picture ads; the shop ad opens its page
-		android.widget.ViewFlipper flipper = main.findViewById(R.id.main_flipper);
-		assertEquals(3, flipper.getChildCount());
-		flipper.getChildAt(1).findViewById(R.item.ad1).performClick();
-		assertEquals("http://www.shop.example/shop/", nextStartedOf(WebPageActivity.class).getStringExtra("pageUrl"));
+		// the header (weather page and the two picture ads, WebPageActivityTest) and a hint still show
+		assertEquals(3, ((android.widget.ViewFlipper) main.findViewById(R.id.main_flipper)).getChildCount());
 		assertFalse(text(main, R.id.main_hint).isEmpty());
-	}
-
-	static android.content.Intent nextStartedOf(Class<?> cls) {
-		android.content.Intent i;
-		while ((i = nextStarted()) != null && !i.getComponent().getClassName().equals(cls.getName())) {
-		}
-		return i;
-	}
-
-	static void shadowIdle() throws InterruptedException {
-		Thread.sleep(300);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /** J29 the device's videos by folder. */
@@ -32,19 +30,6 @@ public class MediaDirListActivityTest {
 		sd = Files.createTempDirectory("sd").toFile();
 	}
 
-	/** The texts (and the rows) a list screen shows. */
-	static List<View> rows(ListView lv) {
-		List<View> rows = new ArrayList<View>();
-		for (int p = 0; lv.getAdapter() != null && p < lv.getAdapter().getCount(); p++) {
-			rows.add(lv.getAdapter().getView(p, null, lv));
-		}
-		return rows;
-	}
-
-	static String text(View row) {
-		return ((TextView) row.findViewById(R.item.text1)).getText().toString();
-	}
-
 	@Test
 	public void foldersWithCountsThenTheFoldersVideosWithThumbnails() throws Exception {
 		VideoFixture.record(new File(sd, "DCIM/Camera"), "b.mp4", "b");
@@ -55,15 +40,15 @@ public class MediaDirListActivityTest {
 		ListView lv = dirs.findViewById(R.id.listView);
 		List<View> folders = rows(lv);
 		assertEquals(2, folders.size());
-		assertEquals("Camera(2)", text(folders.get(0)));
-		assertEquals("Movies(1)", text(folders.get(1)));
+		assertEquals("Camera(2)", text(folders.get(0), R.item.text1));
+		assertEquals("Movies(1)", text(folders.get(1), R.item.text1));
 
 		lv.performItemClick(folders.get(0), 0, 0);
 		MediaListActivity files = follow(MediaListActivity.class);
 		List<View> videos = rows((ListView) files.findViewById(R.id.listView));
 		assertEquals(2, videos.size());
-		assertEquals("a.mp4", text(videos.get(0)));
-		assertEquals("b.mp4", text(videos.get(1)));
+		assertEquals("a.mp4", text(videos.get(0), R.item.text1));
+		assertEquals("b.mp4", text(videos.get(1), R.item.text1));
 		for (View v : videos) {
 			assertNotNull(thumb(v.findViewById(R.item.pic)));
 		}
@@ -79,7 +64,7 @@ public class MediaDirListActivityTest {
 		dirs = Robolectric.buildActivity(MediaDirListActivity.class).setup().get();
 		List<View> folders = rows((ListView) dirs.findViewById(R.id.listView));
 		assertEquals(2, folders.size());
-		assertEquals("Camera(1)", text(folders.get(0)));
-		assertEquals("Camera(1)", text(folders.get(1)));
+		assertEquals("Camera(1)", text(folders.get(0), R.item.text1));
+		assertEquals("Camera(1)", text(folders.get(1), R.item.text1));
 	}
 }

@@ -3,9 +3,7 @@ package com.lanrarel.qbaby;
 import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lanrarel.qbaby.util.ParameterConfig;
 
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6: the More tab shows the logged-in user and its rows open their screens. */
@@ -30,28 +27,23 @@ public class MoreActivityTest {
 	public void showsUserAndRowsOpenTheirScreens() throws Exception {
 		String name = loginNewUser();
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		assertEquals("nick" + name, ((TextView) more.findViewById(R.user.name)).getText().toString());
-		assertEquals("LV.1  积分:0  记录:0", ((TextView) more.findViewById(R.user.journum)).getText().toString());
+		assertEquals("nick" + name, text(more, R.user.name));
+		assertEquals("LV.1  积分:0  记录:0", text(more, R.user.journum));
 		assertEquals("请先绑定宝贝~", ShadowToast.getTextOfLatestToast());
 
 		int[] rows = { R.more.news, R.more.reply, R.more.about_us, R.more.myscores };
 		Class<?>[] screens = { NewsActivity.class, ReplyActivity.class, AboutUsActivity.class, WebPageActivity.class };
-		for (int i = 0; i < rows.length; i++) {
+		for (int i = 0; i < rows.length; i++) { // the shop page's url and title: WebPageActivityTest
 			click(more, rows[i]);
-			Intent started = nextStarted();
-			assertEquals(screens[i].getName(), started.getComponent().getClassName());
-			if (i == 3) {
-				assertEquals("http://www.shop.example/shop/", started.getStringExtra("pageUrl"));
-				assertEquals("积分商城", started.getStringExtra("title"));
-			}
+			assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
 		}
 		click(more, R.more.add_baby);
-		org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		chooseItem(1);
 		assertEquals(InventActivity.class.getName(), nextStarted().getComponent().getClassName());
 		click(more, R.more.info);
 		assertTrue(more.isFinishing());
 		UserInfoActivity info = follow(UserInfoActivity.class);
-		assertEquals("nick" + name, ((TextView) info.findViewById(R.user.nickname)).getText().toString());
+		assertEquals("nick" + name, text(info, R.user.nickname));
 	}
 
 	@Test
@@ -59,7 +51,7 @@ public class MoreActivityTest {
 		String name = loginNewUser();
 		ParameterConfig.user.setNickname("");
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		assertEquals(name, ((TextView) more.findViewById(R.user.name)).getText().toString());
+		assertEquals(name, text(more, R.user.name));
 
 		com.lanrarel.qbaby.url.UrlConnect.logout(more);
 		more = Robolectric.buildActivity(MoreActivity.class).setup().get();

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -38,9 +37,9 @@ public class NewsActivityTest {
 		ListView list = news.findViewById(R.news.list);
 		await(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("欢迎使用宝贝日记", ((TextView) row.findViewById(R.news.title)).getText().toString());
-		assertEquals("2014-03-01 09:00:00", ((TextView) row.findViewById(R.news.datetime)).getText().toString());
+		View row = row(list, 0);
+		assertEquals("欢迎使用宝贝日记", text(row, R.news.title));
+		assertEquals("2014-03-01 09:00:00", text(row, R.news.datetime));
 	}
 
 	@Test

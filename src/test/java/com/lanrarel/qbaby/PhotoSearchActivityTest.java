@@ -5,8 +5,6 @@ import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J30: photos by month, the month's grid, the full-screen viewer, a from/to search and all photos. */
@@ -32,10 +29,6 @@ public class PhotoSearchActivityTest {
 		server();
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The photo grid of a PhotoListActivity once its photos came; checks their dates. */
 	static GridView photos(PhotoListActivity list, String... dates) {
 		GridView grid = list.findViewById(R.id.gridview);
@@ -45,15 +38,6 @@ public class PhotoSearchActivityTest {
 			assertEquals(dates[k], text(grid.getAdapter().getView(k, null, grid), R.id.ItemText));
 		}
 		return grid;
-	}
-
-	/** Picks a date in the picker the field opens. */
-	static void pick(Activity a, int field, int y, int m, int d) {
-		a.findViewById(field).performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(y, m - 1, d);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	static void fling(PhotoActivity p, float fromX, float toX) {
@@ -73,8 +57,8 @@ public class PhotoSearchActivityTest {
 		ListView months = search.findViewById(R.id.listView);
 		await(() -> months.getAdapter() != null);
 		assertEquals(2, months.getCount());
-		assertEquals("2014-12", text(months.getAdapter().getView(0, null, months), R.city.name));
-		assertEquals("2014-10", text(months.getAdapter().getView(1, null, months), R.city.name));
+		assertEquals("2014-12", text(row(months, 0), R.city.name));
+		assertEquals("2014-10", text(row(months, 1), R.city.name));
 
 		months.performItemClick(null, 1, 1);
 		PhotoListActivity october = follow(PhotoListActivity.class);
@@ -94,8 +78,8 @@ public class PhotoSearchActivityTest {
 		fling(viewer, 500, 100);
 		assertEquals(1, flipper.getDisplayedChild());
 
-		pick(search, R.search.from, 2014, 11, 1);
-		pick(search, R.search.to, 2014, 12, 31);
+		pickDate(search, R.search.from, 2014, 11, 1);
+		pickDate(search, R.search.to, 2014, 12, 31);
 		click(search, R.search.btn);
 		PhotoListActivity found = follow(PhotoListActivity.class);
 		assertEquals("搜索结果", title(found));
@@ -138,8 +122,7 @@ public class PhotoSearchActivityTest {
 			ShadowToast.reset();
 			android.content.Intent i = new android.content.Intent().putExtra("fid", 1);
 			Activity a = Robolectric.buildActivity(c.asSubclass(Activity.class), i).setup().get();
-			Thread.sleep(500);
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			settle();
 			assertTrue(a.isFinishing());
 			assertEquals(c.getSimpleName(), 1, ShadowToast.shownToastCount());
 			assertEquals("请先添加宝贝~", ShadowToast.getTextOfLatestToast());

@@ -3,9 +3,7 @@ package com.lanrarel.qbaby;
 import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
 
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.lanrarel.qbaby.entity.User;
 import com.lanrarel.qbaby.url.UrlConnect;
@@ -31,7 +29,7 @@ public class RegisterActivityTest {
 
 	private RegisterActivity openFromLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Button reg = (Button) ((ViewGroup) login.findViewById(R.base.right_title)).getChildAt(0);
+		Button reg = titleButton(login, R.base.right_title);
 		assertEquals("注册", reg.getText().toString());
 		reg.performClick();
 		assertTrue(login.isFinishing());
@@ -85,7 +83,7 @@ public class RegisterActivityTest {
 		type(reg, R.rgt.pwd, "secret1");
 		click(reg, R.rgt.btn);
 		await(() -> ShadowToast.showedToast("用户名已存在"));
-		assertEquals("", ((EditText) reg.findViewById(R.rgt.username)).getText().toString());
+		assertEquals("", text(reg, R.rgt.username));
 		assertFalse(ParameterConfig.isLogin);
 	}
 }

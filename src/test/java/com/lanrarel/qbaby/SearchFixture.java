@@ -2,7 +2,6 @@ package com.lanrarel.qbaby;
 
 import static com.lanrarel.qbaby.TestSupport.*;
 
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import org.robolectric.Robolectric;
@@ -34,13 +33,9 @@ class SearchFixture {
 	/** Opens the main screen, taps its "全部" title button and then the grid menu's item at pos. */
 	static MainActivity gridMenu(int pos) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ViewGroup) main.findViewById(R.base.center_title)).getChildAt(0).performClick();
+		titleButton(main, R.base.center_title).performClick();
 		GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.mygridview);
 		grid.performItemClick(null, pos, pos);
 		return main;
-	}
-
-	static String title(android.app.Activity a) {
-		return ((android.widget.TextView) a.findViewById(R.title_main.title)).getText().toString();
 	}
 }

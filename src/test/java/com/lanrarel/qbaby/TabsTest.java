@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.lanrarel.qbaby.url.UrlConnect;
 
@@ -32,10 +29,6 @@ public class TabsTest {
 	public void setUp() throws Exception {
 		server();
 		loginNewUser();
-	}
-
-	private static String title(Activity a) {
-		return ((TextView) a.findViewById(R.title_main.title)).getText().toString();
 	}
 
 	@Test
@@ -99,7 +92,7 @@ public class TabsTest {
 		click(more, R.more.about_us);
 		AboutUsActivity about = follow(AboutUsActivity.class);
 		assertEquals(about.getString(R.string.about_us), title(about));
-		Button back = (Button) ((ViewGroup) about.findViewById(R.base.left_title)).getChildAt(0);
+		Button back = titleButton(about, R.base.left_title);
 		assertEquals("返回", back.getText().toString());
 		back.performClick();
 		assertTrue(about.isFinishing());

@@ -149,21 +149,102 @@ public class TestSupport {
 		}
 	}
 
-	/** loginNewUser, then adds a baby (mother, creator) as BabyAddActivity does (AddBaby); it becomes current. */
+	/** loginNewUser, then adds the baby 豆豆 (born 2014-06-01, mother); it becomes current. */
 	public static void loginNewUserWithBaby() throws Exception {
 		loginNewUser();
-		com.lanrarel.qbaby.entity.Baby b = new com.lanrarel.qbaby.entity.Baby();
-		b.setNickname("豆豆");
-		b.setBirthday("2014-06-01");
+		addBaby("豆豆", "2014-06-01", 0, "妈妈");
+	}
+
+	/** Adds a baby as BabyAddActivity does for a parent (AddBaby); it becomes the current one. Returns its id. */
+	public static int addBaby(String nickname, String birthday, int isFemale, String role) throws Exception {
+		com.lanrarel.qbaby.entity.Baby baby = new com.lanrarel.qbaby.entity.Baby();
+		baby.setNickname(nickname);
+		baby.setBirthday(birthday);
+		baby.setIsFemale(isFemale);
 		com.lanrarel.qbaby.entity.Relationship r = new com.lanrarel.qbaby.entity.Relationship();
-		r.setBaby(b);
+		r.setBaby(baby);
 		r.setUser(new com.lanrarel.qbaby.entity.User(com.lanrarel.qbaby.util.ParameterConfig.user.getId()));
 		r.setIsCreater(1);
 		r.setIsFamily(1);
 		r.setIsParent(1);
-		r.setRoleType("妈妈");
-		r.setRoleName("妈妈");
+		r.setRoleType(role);
+		r.setRoleName(role);
 		com.lanrarel.qbaby.url.UrlConnect.addBaby(RuntimeEnvironment.getApplication(), r);
+		return com.lanrarel.qbaby.util.ParameterConfig.relation.getBaby().getId();
+	}
+
+	/** Joins the baby of the code as BabyAddFriendActivity does (addBabyFriend, SetRelationship). */
+	public static com.lanrarel.qbaby.entity.Relationship join(String code, String role) throws Exception {
+		com.lanrarel.qbaby.entity.Relationship r = new com.lanrarel.qbaby.entity.Relationship();
+		r.setBaby(com.lanrarel.qbaby.url.UrlConnect.sendInventCode(RuntimeEnvironment.getApplication(), code));
+		r.setUser(new com.lanrarel.qbaby.entity.User(com.lanrarel.qbaby.util.ParameterConfig.user.getId()));
+		r.setRoleType(role);
+		r.setRoleName(role);
+		com.lanrarel.qbaby.url.UrlConnect.setRelationship(RuntimeEnvironment.getApplication(), r);
+		return r;
+	}
+
+	public static String text(View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the screen's title bar. */
+	public static String title(Activity a) {
+		return text(a, R.title_main.title);
+	}
+
+	/** The row view a list shows at that position. */
+	public static View row(android.widget.ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** All row views a list shows (none without an adapter). */
+	public static java.util.List<View> rows(android.widget.ListView list) {
+		java.util.List<View> rows = new java.util.ArrayList<View>();
+		for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
+			rows.add(row(list, p));
+		}
+		return rows;
+	}
+
+	/** Clicks the item of the latest list dialog (AlertDialog with items). */
+	public static void chooseItem(int which) {
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+	}
+
+	/** Chooses "gallery" (item 0) in the open picture chooser and hands back the file as the gallery does. */
+	public static void gallery(Activity a, java.io.File file) {
+		chooseItem(0);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		org.junit.Assert.assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaRow(file)));
+	}
+
+	/** Answers the camera shot the screen started: the file is put where the shot's EXTRA_OUTPUT row points. */
+	public static void cameraShot(Activity a, java.io.File file) {
+		Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
+		android.net.Uri out = shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		Media.ROWS.put(out.toString(), file.getAbsolutePath());
+		shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
+	}
+
+	/** Taps the date field and picks y-m-d (m from 1) in the picker it opens. */
+	public static void pickDate(Activity a, int field, int y, int m, int d) {
+		click(a, field);
+		android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.updateDate(y, m - 1, d);
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Gives background work a moment, then runs what it posted (to see that nothing more happens). */
+	public static void settle() throws InterruptedException {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Registers a fresh user (area Shanghai) and logs it in as LoginActivity does; returns its name. */

@@ -2,17 +2,10 @@ package com.lanrarel.qbaby;
 
 import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lanrarel.qbaby.url.UrlConnect;
 import com.lanrarel.qbaby.util.ParameterConfig;
@@ -22,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,10 +28,6 @@ public class UserEditActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -65,10 +53,7 @@ public class UserEditActivityTest {
 		type(edit, R.user.nickname, "小明妈妈");
 		click(edit, R.id.radioGroupButton1);
 		click(edit, R.user.pic01);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaRow(pngFile())));
+		gallery(edit, pngFile());
 		click(edit, R.user.btn);
 
 		await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -89,17 +74,13 @@ public class UserEditActivityTest {
 		// camera: no storage → refused; with storage the shot becomes the preview
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		click(edit, R.user.pic01);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		chooseItem(1);
 		assertEquals("内存卡不存在", ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(TestSupport.Media.class, "media");
 		click(edit, R.user.pic01);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent shot = shadowOf(edit).getNextStartedActivityForResult().intent;
-		Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File photo = pngFile();
-		TestSupport.Media.ROWS.put(out.toString(), photo.getAbsolutePath());
-		shadowOf(edit).receiveResult(shot, Activity.RESULT_OK, null);
+		chooseItem(1);
+		cameraShot(edit, pngFile());
 		assertTrue(((ImageView) edit.findViewById(R.user.pic01)).getDrawable() instanceof BitmapDrawable);
 
 		// a picked file that is not a picture is refused and not uploaded on save
@@ -107,9 +88,7 @@ public class UserEditActivityTest {
 		Files.write(notes.toPath(), "hello".getBytes());
 		edit = Robolectric.buildActivity(UserEditActivity.class).setup().get();
 		click(edit, R.user.pic01);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaRow(notes)));
+		gallery(edit, notes);
 		assertEquals("文件格式不正确。", ShadowToast.getTextOfLatestToast());
 		click(edit, R.user.btn);
 		await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -25,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -103,36 +101,53 @@ public class VideoAddActivityTest {
 		Uri first = VideoFixture.record(dcim, "v1.mp4", "first video");
 		Uri second = VideoFixture.record(dcim, "v2.mp4", "second video");
 
-		// camera menu → video → capture → MainActivity hands the path to VideoAddActivity
+		// camera menu → video → capture (a cancelled one starts nothing) → VideoAddActivity gets the path
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		titleButton(main, R.base.right_title).performClick();
-		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.mygridview)).performItemClick(null, 1, 1);
+		JourAddActivityTest.cameraMenu(main, 1);
+		shadowOf(main).receiveResult(capture(main), Activity.RESULT_CANCELED, null);
+		assertNull(nextStarted());
+		JourAddActivityTest.cameraMenu(main, 1);
 		captured(main, first);
 		VideoAddActivity add = ready(follow(VideoAddActivity.class));
 		assertNotNull(thumb(add.findViewById(R.jour.video_img)));
 		saveAndFeed(add, "first steps", 1);
 
-		// directly: no video yet is refused, then the screen's own record button
+		// directly: no video yet is refused, then the screen's own record button (cancelled once)
 		add = ready(Robolectric.buildActivity(VideoAddActivity.class).setup().get());
 		titleButton(add, R.base.right_title).performClick();
 		assertEquals("请先添加内容，才能发表~", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(add).getNextStartedActivity());
 		click(add, R.jour.video);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		chooseItem(0);
+		shadowOf(add).receiveResult(capture(add), Activity.RESULT_CANCELED, null);
+		assertNull(nextStarted());
+		click(add, R.jour.video);
+		chooseItem(0);
 		captured(add, second);
-		ListView feed = saveAndFeed(ready(follow(VideoAddActivity.class)), "first bath", 2);
+		add = ready(follow(VideoAddActivity.class));
+		// with a memory tag and a date
+		click(add, R.jour.memo);
+		GridView memo = add.findViewById(R.id.memo_grid);
+		memo.performItemClick(null, 0, 0);
+		int tagId = (Integer) ((java.util.Map<?, ?>) memo.getItemAtPosition(0)).get("Id");
+		((TextView) add.findViewById(R.jour.time)).setText("2015-03-08");
+		ListView feed = saveAndFeed(add, "first bath", 2);
 
 		Set<String> texts = new HashSet<String>();
 		for (int p = feed.getHeaderViewsCount(); p < feed.getAdapter().getCount(); p++) {
 			Jour j = (Jour) feed.getItemAtPosition(p);
 			assertEquals(4, j.getType());
 			assertNotNull(j.getMediaUrl());
-			View row = feed.getAdapter().getView(p, null, feed);
+			View row = row(feed, p);
 			assertNotNull(row.findViewById(R.jour.cmt_num)); // jour_item_v
 			assertNull(row.findViewById(R.jour.pic01));
-			texts.add(((TextView) row.findViewById(R.item.text1)).getText().toString());
+			texts.add(text(row, R.item.text1));
 		}
 		assertEquals(Set.of("first steps", "first bath"), texts);
+		Jour bath = UrlConnect.getJour(((Jour) feed.getItemAtPosition(feed.getHeaderViewsCount() + 1)).getId());
+		assertEquals("first bath", bath.getTextDesp());
+		assertEquals(tagId, bath.getTag().getId());
+		assertTrue(bath.getJourWhen().startsWith("2015-03-08"));
 	}
 
 	@Test
@@ -147,36 +162,5 @@ public class VideoAddActivityTest {
 		assertEquals(ShadowVideoView.START, vv.getCurrentVideoState());
 		// what plays is the server's copy of the uploaded video
 		assertEquals("video to play", new String(Files.readAllBytes(new File(vv.getVideoURIString()).toPath()), "UTF-8"));
-	}
-
-	@Test
-	public void tagAndDateChosenOnAddAreSavedAndCancelledCapturesStartNothing() throws Exception {
-		Uri video = VideoFixture.record(dcim, "t.mp4", "tagged");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		titleButton(main, R.base.right_title).performClick();
-		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.mygridview)).performItemClick(null, 1, 1);
-		shadowOf(main).receiveResult(capture(main), Activity.RESULT_CANCELED, null);
-		assertNull(nextStarted());
-
-		VideoAddActivity add = ready(Robolectric.buildActivity(VideoAddActivity.class).setup().get());
-		click(add, R.jour.video);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(add).receiveResult(capture(add), Activity.RESULT_CANCELED, null);
-		assertNull(nextStarted());
-		click(add, R.jour.video);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		captured(add, video);
-		add = ready(follow(VideoAddActivity.class));
-
-		click(add, R.jour.memo);
-		GridView memo = add.findViewById(R.id.memo_grid);
-		memo.performItemClick(null, 0, 0);
-		int tagId = (Integer) ((java.util.Map<?, ?>) memo.getItemAtPosition(0)).get("Id");
-		((TextView) add.findViewById(R.jour.time)).setText("2015-03-08");
-		ListView feed = saveAndFeed(add, "with tag", 1);
-
-		Jour saved = UrlConnect.getJour(((Jour) feed.getItemAtPosition(feed.getHeaderViewsCount())).getId());
-		assertEquals(tagId, saved.getTag().getId());
-		assertTrue(saved.getJourWhen().startsWith("2015-03-08"));
 	}
 }

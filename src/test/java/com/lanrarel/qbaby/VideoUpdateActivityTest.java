@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.lanrarel.qbaby.entity.Baby;
 import com.lanrarel.qbaby.entity.Jour;
-import com.lanrarel.qbaby.entity.User;
 import com.lanrarel.qbaby.url.UrlConnect;
-import com.lanrarel.qbaby.util.ParameterConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +41,7 @@ public class VideoUpdateActivityTest {
 	/** JourActivity → 更多 → edit. */
 	static VideoUpdateActivity edit(JourActivity ja) {
 		titleButton(ja, R.base.right_title).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		chooseItem(0);
 		return ready(follow(VideoUpdateActivity.class));
 	}
 
@@ -67,7 +62,7 @@ public class VideoUpdateActivityTest {
 		String oldMedia = UrlConnect.getJour(id).getMediaUrl();
 
 		VideoUpdateActivity vu = edit(openFirst(feed));
-		assertEquals("before", ((EditText) vu.findViewById(R.jour.text)).getText().toString());
+		assertEquals("before", text(vu, R.jour.text));
 		await(() -> thumb(vu.findViewById(R.jour.video_img)) != null); // the fetched video
 		type(vu, R.jour.text, "after");
 		JourActivity ja = save(vu);
@@ -78,11 +73,11 @@ public class VideoUpdateActivityTest {
 		VideoUpdateActivity again = edit(ja);
 		type(again, R.jour.text, "new clip");
 		click(again, R.jour.video);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		chooseItem(1);
 		captured(again, VideoFixture.record(dcim, "new.mp4", "new video"));
 		VideoUpdateActivity restarted = ready(follow(VideoUpdateActivity.class));
 		assertTrue(again.isFinishing());
-		assertEquals("new clip", ((EditText) restarted.findViewById(R.jour.text)).getText().toString());
+		assertEquals("new clip", text(restarted, R.jour.text));
 		assertNotNull(thumb(restarted.findViewById(R.jour.video_img)));
 		ja = save(restarted);
 
@@ -96,26 +91,18 @@ public class VideoUpdateActivityTest {
 
 	@Test
 	public void entryWhoseVideoCannotBeFetchedIsNotSavedAndCancelRecordsNothing() throws Exception {
-		Jour j = new Jour();
-		j.setType(4);
-		j.setTextDesp("upload lost");
-		j.setJourWhen("2015-01-02");
-		Baby b = new Baby();
-		b.setId(ParameterConfig.relation.getBaby().getId());
-		j.setBaby(b);
-		j.setUser(new User(ParameterConfig.user.getId()));
-		j.setId(UrlConnect.addJour(j));
-		Jour stored = UrlConnect.getJour(j.getId());
+		long id = MainActivityTest.addJour(4, "upload lost", 0, "2015-01-02");
+		Jour stored = UrlConnect.getJour(id);
 
 		VideoUpdateActivity vu = ready(Robolectric.buildActivity(VideoUpdateActivity.class,
 				new Intent().putExtra("jour", stored)).setup().get());
 		click(vu, R.jour.video);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		chooseItem(2);
 		assertNull(shadowOf(vu).getNextStartedActivityForResult());
 
 		type(vu, R.jour.text, "changed");
 		titleButton(vu, R.base.right_title).performClick();
 		assertEquals("请先添加内容，才能发表~", ShadowToast.getTextOfLatestToast());
-		assertEquals("upload lost", UrlConnect.getJour(j.getId()).getTextDesp());
+		assertEquals("upload lost", UrlConnect.getJour(id).getTextDesp());
 	}
 }

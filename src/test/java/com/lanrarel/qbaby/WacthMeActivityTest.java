@@ -43,7 +43,7 @@ public class WacthMeActivityTest {
 		gridMenu(3);
 		WacthMeActivity w = follow(WacthMeActivity.class);
 		assertEquals("看我长大", title(w));
-		String thisWeek = ((TextView) w.findViewById(R.week.time)).getText().toString();
+		String thisWeek = text(w, R.week.time);
 		assertTrue(thisWeek, thisWeek.matches("\\d{4}-\\d\\d-\\d\\d ~ \\d{4}-\\d\\d-\\d\\d"));
 		assertTrue(thisWeek.substring(0, 10).compareTo(daysAgo(0)) <= 0 && thisWeek.substring(13).compareTo(daysAgo(0)) >= 0);
 		week(w, "这一周有2张照片", daysAgo(0), daysAgo(0));
@@ -58,7 +58,7 @@ public class WacthMeActivityTest {
 		week(w, "这一周有1张照片", daysAgo(7));
 		click(w, R.week.next);
 		GridView grid = week(w, "这一周有2张照片", daysAgo(0), daysAgo(0));
-		assertEquals(thisWeek, ((TextView) w.findViewById(R.week.time)).getText().toString());
+		assertEquals(thisWeek, text(w, R.week.time));
 
 		grid.performItemClick(null, 1, 1);
 		PhotoActivity viewer = follow(PhotoActivity.class);

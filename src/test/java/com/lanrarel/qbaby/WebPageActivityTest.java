@@ -4,11 +4,9 @@ import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -33,10 +31,6 @@ public class WebPageActivityTest {
 		loginNewUser();
 	}
 
-	private static String title(Activity a) {
-		return ((TextView) a.findViewById(R.title_main.title)).getText().toString();
-	}
-
 	private static String loaded(WebPageActivity web) {
 		return shadowOf((WebView) web.findViewById(R.id.myWebView1)).getLastLoadedUrl();
 	}
@@ -54,7 +48,7 @@ public class WebPageActivityTest {
 		assertEquals("积分商城", title(web));
 		assertEquals(System.getProperty("qbaby.server") + "/shop/", loaded(web));
 		// no "reTo": back just closes the page
-		((ViewGroup) web.findViewById(R.base.left_title)).getChildAt(0).performClick();
+		titleButton(web, R.base.left_title).performClick();
 		assertTrue(web.isFinishing());
 		assertNull(nextStarted());
 	}

@@ -38,9 +38,6 @@ public class DatabaseHelper {
 
 	public DatabaseHelper(Context context) {
 		Context app = context.getApplicationContext();
-		if (app == null) {
-			app = context;
-		}
 		synchronized (DatabaseHelper.class) {
 			// 同一个应用对象共用一个helper（测试中每次都是新的应用对象）
 			if (sharedHelper == null || sharedContext != app) {
@@ -89,13 +86,10 @@ public class DatabaseHelper {
 				try {
 					String line;
 					while ((line = reader.readLine()) != null) {
-						String[] f = line.trim().split(",");
-						if (f.length < 5) {
-							continue;
-						}
+						String[] f = line.split(",");
 						db.execSQL("INSERT INTO cities (id, name, f_name, isCity, isMuni) VALUES (?, ?, ?, ?, ?)",
-								new Object[] { Integer.valueOf(f[0].trim()), f[1].trim(), f[2].trim(),
-										Integer.valueOf(f[3].trim()), Integer.valueOf(f[4].trim()) });
+								new Object[] { Integer.valueOf(f[0]), f[1], f[2],
+										Integer.valueOf(f[3]), Integer.valueOf(f[4]) });
 					}
 				} finally {
 					reader.close();
@@ -139,10 +133,8 @@ public class DatabaseHelper {
 			db.execSQL("DELETE FROM ads");
 			if (ads != null) {
 				for (Ad ad : ads) {
-					if (ad != null) {
-						db.execSQL("INSERT INTO ads (name, url, picUrl, type) VALUES (?, ?, ?, ?)",
-								new Object[] { ad.getName(), ad.getUrl(), ad.getPicUrl(), ad.getType() });
-					}
+					db.execSQL("INSERT INTO ads (name, url, picUrl, type) VALUES (?, ?, ?, ?)",
+							new Object[] { ad.getName(), ad.getUrl(), ad.getPicUrl(), ad.getType() });
 				}
 			}
 			db.setTransactionSuccessful();
@@ -161,10 +153,8 @@ public class DatabaseHelper {
 			db.execSQL("DELETE FROM configs");
 			if (configs != null) {
 				for (Config config : configs) {
-					if (config != null) {
-						db.execSQL("INSERT INTO configs (name, value) VALUES (?, ?)",
-								new Object[] { config.getName(), config.getValue() });
-					}
+					db.execSQL("INSERT INTO configs (name, value) VALUES (?, ?)",
+							new Object[] { config.getName(), config.getValue() });
 				}
 			}
 			db.setTransactionSuccessful();
@@ -183,10 +173,8 @@ public class DatabaseHelper {
 			db.execSQL("DELETE FROM tags");
 			if (tags != null) {
 				for (Tag tag : tags) {
-					if (tag != null) {
-						db.execSQL("INSERT INTO tags (id, name, fId) VALUES (?, ?, ?)",
-								new Object[] { tag.getId(), tag.getName(), tag.getfId() });
-					}
+					db.execSQL("INSERT INTO tags (id, name, fId) VALUES (?, ?, ?)",
+							new Object[] { tag.getId(), tag.getName(), tag.getfId() });
 				}
 			}
 			db.setTransactionSuccessful();
@@ -222,7 +210,7 @@ public class DatabaseHelper {
 	public City getCity(String name) {
 		List<City> list = queryCities("SELECT id, name, f_name, isCity, isMuni FROM cities"
 				+ " WHERE name = ? AND isCity = 1 ORDER BY rowid LIMIT 1",
-				new String[] { name == null ? "" : name });
+				new String[] { name });
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -240,7 +228,7 @@ public class DatabaseHelper {
 	public Cities getCities(String fName) {
 		return toCities(queryCities("SELECT id, name, f_name, isCity, isMuni FROM cities"
 				+ " WHERE f_name = ? AND isCity = 1 ORDER BY rowid",
-				new String[] { fName == null ? "" : fName }));
+				new String[] { fName }));
 	}
 
 	private List<City> queryCities(String sql, String[] args) {

@@ -7,8 +7,6 @@ import java.io.Serializable;
  */
 public class Ad implements Serializable {
 
-	private int id;
-
 	private String name;
 
 	private String url;

@@ -7,8 +7,6 @@ import java.io.Serializable;
  */
 public class Config implements Serializable {
 
-	private int id;
-
 	private String name;
 
 	private String value;
@@ -19,10 +17,6 @@ public class Config implements Serializable {
 
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getValue() {

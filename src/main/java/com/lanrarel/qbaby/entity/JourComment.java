@@ -7,8 +7,6 @@ import java.io.Serializable;
  */
 public class JourComment implements Serializable {
 
-	private long id;
-
 	private Jour jour;
 
 	private User user;

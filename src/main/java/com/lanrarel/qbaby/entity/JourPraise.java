@@ -7,11 +7,7 @@ import java.io.Serializable;
  */
 public class JourPraise implements Serializable {
 
-	private long id;
-
 	private User user;
-
-	private String createTime;
 
 	public JourPraise() {
 		super();

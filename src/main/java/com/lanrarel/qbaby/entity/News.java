@@ -7,8 +7,6 @@ import java.io.Serializable;
  */
 public class News implements Serializable {
 
-	private int id;
-
 	private String title;
 
 	private String content;

@@ -7,8 +7,6 @@ import java.io.Serializable;
  */
 public class Photo implements Serializable {
 
-	private long id;
-
 	private String mUrl;
 
 	private String sUrl;

@@ -7,8 +7,6 @@ import java.io.Serializable;
  */
 public class Relationship implements Serializable {
 
-	private int id;
-
 	private User user;
 
 	private Baby baby;

@@ -33,10 +33,6 @@ public class SearchFactor implements Serializable {
 		this.babyId = babyId;
 	}
 
-	public Page getPage() {
-		return page;
-	}
-
 	public void setPage(Page page) {
 		this.page = page;
 	}

@@ -44,14 +44,8 @@ public class FaceTool {
 	 */
 	public static SpannableString getFaceSpanStr(Context context, int resId,
 			String name) {
-		if (name == null || name.equals("")) {
-			return null;
-		}
 		try {
 			Drawable drawable = context.getResources().getDrawable(resId);
-			if (drawable == null) {
-				return null;
-			}
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 					drawable.getIntrinsicHeight());
 			ImageSpan span = new ImageSpan(drawable);

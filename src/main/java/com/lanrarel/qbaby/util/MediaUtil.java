@@ -12,9 +12,6 @@ public class MediaUtil {
 	 * 获取视频的缩略图，失败时返回null
 	 */
 	public static Bitmap createVideoThumbnail(String path) {
-		if (path == null) {
-			return null;
-		}
 		try {
 			return ThumbnailUtils.createVideoThumbnail(path,
 					MediaStore.Images.Thumbnails.MINI_KIND);

@@ -14,27 +14,23 @@ import com.lanrarel.qbaby.entity.Tag;
  */
 public class TagUtil {
 
-	public static final int FID_MEMO = 1;
-	public static final int FID_FIRST = 2;
+	private static final int FID_MEMO = 1;
+	private static final int FID_FIRST = 2;
 
 	/**
 	 * 本地没有标签时返回true，需要先从服务器获取
 	 */
 	public static boolean isGetTag(Context context) {
-		List<Tag> tags = getTags(context);
-		return tags == null || tags.isEmpty();
+		return getTags(context).isEmpty();
 	}
 
 	/**
 	 * 按id查找标签，没有时返回null
 	 */
 	public static Tag getTag(Context context, int id) {
-		List<Tag> tags = getTags(context);
-		if (tags != null) {
-			for (Tag tag : tags) {
-				if (tag != null && tag.getId() == id) {
-					return tag;
-				}
+		for (Tag tag : getTags(context)) {
+			if (tag.getId() == id) {
+				return tag;
 			}
 		}
 		return null;
@@ -70,12 +66,9 @@ public class TagUtil {
 	private static ArrayList<HashMap<String, Object>> getList(
 			Context context, int fId) {
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-		List<Tag> tags = getTags(context);
-		if (tags != null) {
-			for (Tag tag : tags) {
-				if (tag != null && tag.getfId() == fId) {
-					list.add(item(tag.getId(), tag.getName()));
-				}
+		for (Tag tag : getTags(context)) {
+			if (tag.getfId() == fId) {
+				list.add(item(tag.getId(), tag.getName()));
 			}
 		}
 		return list;
@@ -89,11 +82,6 @@ public class TagUtil {
 	}
 
 	private static List<Tag> getTags(Context context) {
-		try {
-			return new DatabaseHelper(context).getTags();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return new DatabaseHelper(context).getTags();
 	}
 }

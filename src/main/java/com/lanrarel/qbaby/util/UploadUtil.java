@@ -65,10 +65,8 @@ public class UploadUtil {
 	public void uploadFile(ArrayList<ImageBean> files, String fileKey,
 			String url, Map<String, String> params) {
 		List<String> paths = new ArrayList<String>();
-		if (files != null) {
-			for (ImageBean bean : files) {
-				paths.add(bean == null ? null : bean.getPath());
-			}
+		for (ImageBean bean : files) {
+			paths.add(bean.getPath());
 		}
 		startUpload(paths, fileKey, url, params);
 	}
@@ -90,9 +88,7 @@ public class UploadUtil {
 					code = UPLOAD_SERVER_ERROR_CODE;
 					message = "上传失败：" + e.getMessage();
 				}
-				if (listener != null) {
-					listener.onUploadDone(code, message);
-				}
+				listener.onUploadDone(code, message);
 			}
 		}).start();
 	}
@@ -150,9 +146,7 @@ public class UploadUtil {
 					+ fileEnd.length;
 		}
 
-		if (listener != null) {
-			listener.initUpload((int) fileSize);
-		}
+		listener.initUpload((int) fileSize);
 
 		HttpURLConnection conn = (HttpURLConnection) new URL(
 				UrlWriter.toServer(url)).openConnection();
@@ -181,9 +175,7 @@ public class UploadUtil {
 					while ((len = in.read(buffer)) != -1) {
 						out.write(buffer, 0, len);
 						sent += len;
-						if (listener != null) {
-							listener.onUploadProcess(sent);
-						}
+						listener.onUploadProcess(sent);
 					}
 				} finally {
 					in.close();

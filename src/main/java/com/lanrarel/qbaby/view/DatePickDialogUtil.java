@@ -1,5 +1,7 @@
 package com.lanrarel.qbaby.view;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -24,33 +26,17 @@ public class DatePickDialogUtil {
 	public DatePickDialogUtil(Activity activity, String initDate) {
 		this.activity = activity;
 		Calendar calendar = Calendar.getInstance();
+		try {
+			calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(initDate));
+		} catch (ParseException e) {
+			// 保留今天
+		}
 		year = calendar.get(Calendar.YEAR);
 		month = calendar.get(Calendar.MONTH);
 		day = calendar.get(Calendar.DAY_OF_MONTH);
-		if (initDate != null) {
-			String date = initDate.trim();
-			if (date.length() > 10) {
-				date = date.substring(0, 10);
-			}
-			String[] parts = date.split("-");
-			if (parts.length == 3) {
-				try {
-					int y = Integer.parseInt(parts[0].trim());
-					int m = Integer.parseInt(parts[1].trim());
-					int d = Integer.parseInt(parts[2].trim());
-					if (m >= 1 && m <= 12 && d >= 1 && d <= 31) {
-						year = y;
-						month = m - 1;
-						day = d;
-					}
-				} catch (NumberFormatException e) {
-					// 保留今天
-				}
-			}
-		}
 	}
 
-	public DatePickerDialog datePicKDialog(final TextView inputDate) {
+	public void datePicKDialog(final TextView inputDate) {
 		DatePickerDialog dialog = new DatePickerDialog(activity,
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
@@ -60,6 +46,5 @@ public class DatePickDialogUtil {
 					}
 				}, year, month, day);
 		dialog.show();
-		return dialog;
 	}
 }

@@ -20,7 +20,6 @@ public class Player implements MediaPlayer.OnCompletionListener {
 	public boolean isFinished = false;
 
 	private SeekBar skbProgress;
-	private Button playBtn;
 	private TextView timeTv;
 	private boolean prepared = false;
 	private Handler handler = new Handler(Looper.getMainLooper());
@@ -35,11 +34,10 @@ public class Player implements MediaPlayer.OnCompletionListener {
 	};
 
 	/**
-	 * 进度条的监听由调用者设置，这里不替换
+	 * 进度条的监听和播放按钮的点击由调用者设置，这里不替换
 	 */
 	public Player(SeekBar skbProgress, Button playBtn, TextView timeTv) {
 		this.skbProgress = skbProgress;
-		this.playBtn = playBtn;
 		this.timeTv = timeTv;
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(this);
@@ -57,9 +55,7 @@ public class Player implements MediaPlayer.OnCompletionListener {
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();
 			prepared = true;
-			if (skbProgress != null) {
-				skbProgress.setProgress(0);
-			}
+			skbProgress.setProgress(0);
 			setTime(0, mediaPlayer.getDuration());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -70,14 +66,10 @@ public class Player implements MediaPlayer.OnCompletionListener {
 		if (!prepared) {
 			return;
 		}
-		try {
-			isFinished = false;
-			mediaPlayer.start();
-			handler.removeCallbacks(updateTask);
-			handler.postDelayed(updateTask, UPDATE_INTERVAL);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		isFinished = false;
+		mediaPlayer.start();
+		handler.removeCallbacks(updateTask);
+		handler.postDelayed(updateTask, UPDATE_INTERVAL);
 	}
 
 	public void pause() {
@@ -85,12 +77,8 @@ public class Player implements MediaPlayer.OnCompletionListener {
 		if (!prepared) {
 			return;
 		}
-		try {
-			if (mediaPlayer.isPlaying()) {
-				mediaPlayer.pause();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		if (mediaPlayer.isPlaying()) {
+			mediaPlayer.pause();
 		}
 		updateProgress();
 	}
@@ -99,46 +87,30 @@ public class Player implements MediaPlayer.OnCompletionListener {
 	public void onCompletion(MediaPlayer mp) {
 		handler.removeCallbacks(updateTask);
 		isFinished = true;
-		if (skbProgress != null) {
-			skbProgress.setProgress(skbProgress.getMax());
-		}
-		try {
-			int duration = mediaPlayer.getDuration();
-			setTime(duration, duration);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		skbProgress.setProgress(skbProgress.getMax());
+		int duration = mediaPlayer.getDuration();
+		setTime(duration, duration);
 	}
 
 	private boolean isPlaying() {
-		try {
-			return prepared && mediaPlayer.isPlaying();
-		} catch (Exception e) {
-			return false;
-		}
+		return prepared && mediaPlayer.isPlaying();
 	}
 
 	private void updateProgress() {
 		if (!prepared) {
 			return;
 		}
-		try {
-			int position = mediaPlayer.getCurrentPosition();
-			int duration = mediaPlayer.getDuration();
-			if (duration > 0 && skbProgress != null) {
-				skbProgress.setProgress((int) ((long) skbProgress.getMax()
-						* position / duration));
-			}
-			setTime(position, duration);
-		} catch (Exception e) {
-			e.printStackTrace();
+		int position = mediaPlayer.getCurrentPosition();
+		int duration = mediaPlayer.getDuration();
+		if (duration > 0) {
+			skbProgress.setProgress((int) ((long) skbProgress.getMax()
+					* position / duration));
 		}
+		setTime(position, duration);
 	}
 
 	private void setTime(int position, int duration) {
-		if (timeTv != null) {
-			timeTv.setText(format(position) + "/" + format(duration));
-		}
+		timeTv.setText(format(position) + "/" + format(duration));
 	}
 
 	private static String format(int ms) {

@@ -53,7 +53,7 @@ public class GetAudioRemoteTask extends BaseRemoteTask {
 	}
 
 	/**
-	 * 在应用缓存目录（没有时用java.io.tmpdir）建临时文件，保留媒体文件的扩展名。
+	 * 在应用缓存目录建临时文件，保留媒体文件的扩展名。
 	 */
 	private static File createTempFile(BaseActivity activity, String prefix, String mediaUrl) throws BaseException {
 		if (mediaUrl == null || mediaUrl.equals("")) {
@@ -62,12 +62,8 @@ public class GetAudioRemoteTask extends BaseRemoteTask {
 		String name = mediaUrl.substring(mediaUrl.lastIndexOf('/') + 1);
 		int dot = name.lastIndexOf('.');
 		String suffix = dot >= 0 ? name.substring(dot) : null;
-		File dir = activity.getCacheDir();
-		if (dir == null) {
-			dir = new File(System.getProperty("java.io.tmpdir"));
-		}
 		try {
-			return File.createTempFile(prefix, suffix, dir);
+			return File.createTempFile(prefix, suffix, activity.getCacheDir());
 		} catch (IOException e) {
 			throw new BaseException(BaseException.NET_ERROR, BaseException.NET_ERROR);
 		}
