@@ -81,7 +81,9 @@ public class LoginActivityTest {
 		loginNewUser();
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		click(more, R.more.info);
+		Object before = ParameterConfig.user;
 		UserInfoActivity info = follow(UserInfoActivity.class);
+		await(() -> ParameterConfig.user != before); // the page's GetUInfo has answered
 		click(info, R.logout.btn);
 		LoginActivity login = follow(LoginActivity.class);
 		assertEquals("您已退出登录", ShadowToast.getTextOfLatestToast());

@@ -46,7 +46,7 @@ public class RegisterActivityTest {
 		click(reg, R.rgt.btn);
 		MoreActivity more = follow(MoreActivity.class);
 		assertEquals(1, more.getIntent().getIntExtra("suggest", 0));
-		assertEquals("您可以添加宝贝了！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("您可以添加宝贝了！"));
 		await(() -> ShadowToast.showedToast("恭喜您，注册成功！"));
 		assertTrue(ParameterConfig.isLogin);
 		assertEquals(name, ParameterConfig.user.getName());
