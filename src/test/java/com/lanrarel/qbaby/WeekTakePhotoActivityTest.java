@@ -5,6 +5,9 @@ import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanrarel.qbaby.entity.Jour;
@@ -18,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J33: a week photo picked from the gallery is saved as a photo entry that the feed shows. */
+/** J33: a week photo picked from the gallery shows, drawn for real, and is saved as a photo entry that the feed shows. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeekTakePhotoActivityTest {
 
 	@Before
@@ -42,6 +47,9 @@ public class WeekTakePhotoActivityTest {
 		assertEquals("豆豆", text(week, R.week.title));
 		assertEquals(DateUtil.getCurDate() + "  " + DateUtil.getAgeStr("2014-06-01"),
 				text(week, R.week.time));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) week.findViewById(R.week.pic)).getDrawable()).getBitmap();
+		assertEquals(40, shown.getWidth());
+		assertEquals(30, shown.getHeight());
 		titleButton(week, R.base.right_title).performClick();
 		await(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(week.isFinishing());
