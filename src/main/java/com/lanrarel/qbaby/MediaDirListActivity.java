@@ -65,6 +65,9 @@ public class MediaDirListActivity extends NoMenuActivity implements OnScrollList
     	String[]   projection   =   {   MediaStore.Video.Media.DATA   };
     	   Cursor   mCursor   =   contentResolver.query(  
     			   MediaStore.Video.Media.EXTERNAL_CONTENT_URI , projection, null, null, MediaStore.Video.Media.TITLE);
+    	   if (mCursor == null) {
+    		   return;
+    	   }
     	
     	   // The loop is bounded by getCount, so an empty result adds nothing even though
     	   // moveToFirst has no row to move to.
@@ -85,6 +88,9 @@ public class MediaDirListActivity extends NoMenuActivity implements OnScrollList
     	String[]   projection   =   {   MediaStore.Video.Media.DATA   };
     	   Cursor   mCursor   =   contentResolver.query(  
     			   MediaStore.Video.Media.EXTERNAL_CONTENT_URI , projection, null, null, MediaStore.Video.Media.TITLE);
+    	   if (mCursor == null) {
+    		   return;
+    	   }
     	
     	   mCursor.moveToFirst();
     	   int fileNum = mCursor.getCount();

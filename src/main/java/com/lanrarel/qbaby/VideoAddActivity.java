@@ -74,7 +74,8 @@ public class VideoAddActivity extends NoMenuActivity implements OnTouchListener,
 	private Jour jour;
 	private ProgressDialog progressDialog;
 	private String curTime = "";
-	private int TagId;// 记录标签信息
+	private int TagId = -1;// 记录标签信息
+	private int range;// 可见范围
 	View.OnClickListener myShowAlertDialog = new View.OnClickListener() {
 
 		@Override
@@ -124,6 +125,10 @@ public class VideoAddActivity extends NoMenuActivity implements OnTouchListener,
 				toUploadFile(id);
 				break;
 			case UPLOAD_FILE_DONE:
+				if (msg.arg1 != UploadUtil.UPLOAD_SUCCESS_CODE) {
+					DisplayToast("保存失败！T_T ");
+					break;
+				}
 				String result = "保存成功！";
 				DisplayToast(result);
 				Intent intent = new Intent();
@@ -133,6 +138,7 @@ public class VideoAddActivity extends NoMenuActivity implements OnTouchListener,
 				break;
 
 			case ADD_JOUR_F:
+				progressDialog.dismiss();
 				DisplayToast("保存失败！T_T ");
 				break;
 			default:
@@ -359,6 +365,7 @@ public class VideoAddActivity extends NoMenuActivity implements OnTouchListener,
 				if (ss != null) {
 					rangeBtn.setText(ss);
 				}
+				range = (Integer) item.get("Id");
 				rangeLL.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -497,6 +504,7 @@ public class VideoAddActivity extends NoMenuActivity implements OnTouchListener,
 					intent.setClass(this, VideoAddActivity.class);
 					startActivity(intent);
 				}
+				cursor.close();
 				break;
 			default:
 				break;
@@ -511,6 +519,7 @@ public class VideoAddActivity extends NoMenuActivity implements OnTouchListener,
 		jour.setType(4);
 		jour.setTextDesp(textET.getText().toString());
 		jour.setJourWhen(timeBtn.getText().toString());
+		jour.setVisibleRange(range);
 		Baby b = new Baby();
 		b.setId(ParameterConfig.relation.getBaby().getId());
 		jour.setBaby(b);
@@ -580,6 +589,7 @@ public class VideoAddActivity extends NoMenuActivity implements OnTouchListener,
 				handler.sendMessage(msg);
 			} catch (BaseException e) {
 				Message msg = new Message();
+				msg.what = ADD_JOUR_F;
 				Bundle bundle = new Bundle();
 				bundle.putString("Error", e.getMessage());
 				bundle.putString("Code", e.getMessageCode());

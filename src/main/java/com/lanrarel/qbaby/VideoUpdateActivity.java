@@ -102,7 +102,7 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 	private static final int UPLOAD_INIT_PROCESS = 4; // 正在初始化上传
 	private static final int UPLOAD_IN_PROCESS = 5; // 正在上传
 	protected static final int ADD_JOUR_F = 6; // 保存失败
-	private int TagId;
+	private int TagId = -1;
 	private Jour jour;
 	private int backTo = 0;// 返回界面
 	  
@@ -166,6 +166,10 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 				toUploadFile();
 				break;
 			case UPLOAD_FILE_DONE:
+				if (msg.arg1 != UploadUtil.UPLOAD_SUCCESS_CODE) {
+					DisplayToast("保存失败！T_T ");
+					break;
+				}
 				String result = "保存成功！";
 				DisplayToast(result);
 				Intent intent = new Intent();
@@ -181,6 +185,7 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 				finish();
 				break;
 			case ADD_JOUR_F:
+				progressDialog.dismiss();
 				result = "保存失败！T_T ";
 				DisplayToast(result);
 				break;
@@ -208,6 +213,7 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 		{
 			DisplayToast("记录获取出错，请重试！");
 			finish();
+			return;
 		}
 		// When tags still need fetching, initView and setView wait for handleMessage. Otherwise
 		// the grids would be built from TagUtil lists that are not loaded yet.
@@ -471,6 +477,7 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 				if (ss != null) {
 					rangeBtn.setText(ss);
 				}
+				jour.setVisibleRange((Integer) item.get("Id"));
 				rangeLL.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -654,6 +661,7 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 					startActivity(intent);
 					VideoUpdateActivity.this.finish();
 				}
+				cursor.close();
 				break;
 
 			}
@@ -677,8 +685,7 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 		User u = new User();
 		u.setId(ParameterConfig.user.getId());
 		jour.setUser(u);
-		// Any TagId above -1 attaches a tag, including the field's starting value of 0. Only the
-		// delete buttons set -1.
+		// Any TagId above -1 attaches a tag. It starts at -1, and the delete buttons set -1 again.
 		if(TagId>-1)
 		{
 			Tag t=new Tag();
@@ -761,6 +768,7 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 			progressDialog.dismiss();
 			Message msg = Message.obtain();
 			msg.what = UPLOAD_FILE_DONE; 
+			msg.arg1 = UploadUtil.UPLOAD_SUCCESS_CODE;
 			handler.sendMessage(msg); 
 		}
 	}

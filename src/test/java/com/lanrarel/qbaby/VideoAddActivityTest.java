@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -131,6 +132,8 @@ public class VideoAddActivityTest {
 		memo.performItemClick(null, 0, 0);
 		int tagId = (Integer) ((java.util.Map<?, ?>) memo.getItemAtPosition(0)).get("Id");
 		((TextView) add.findViewById(R.jour.time)).setText("2015-03-08");
+		click(add, R.jour.range);
+		((GridView) add.findViewById(R.id.range_grid)).performItemClick(null, 1, 0); // 仅自己
 		ListView feed = saveAndFeed(add, "first bath", 2);
 
 		Set<String> texts = new HashSet<String>();
@@ -148,6 +151,39 @@ public class VideoAddActivityTest {
 		assertEquals("first bath", bath.getTextDesp());
 		assertEquals(tagId, bath.getTag().getId());
 		assertTrue(bath.getJourWhen().startsWith("2015-03-08"));
+		assertEquals(-1, bath.getVisibleRange());
+	}
+
+	@Test
+	public void failedUploadOrSaveIsShownAndTheScreenStays() throws Exception {
+		// the recorded file is gone before the upload
+		File gone = new File(dcim, "gone.mp4");
+		VideoFixture.record(dcim, "gone.mp4", "lost video");
+		VideoAddActivity add = ready(Robolectric.buildActivity(VideoAddActivity.class,
+				new Intent().putExtra("strVideoPath", gone.getAbsolutePath())).setup().get());
+		assertTrue(gone.delete());
+		titleButton(add, R.base.right_title).performClick();
+		await(() -> "保存失败！T_T ".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(add.isFinishing());
+
+		// the server can't be reached
+		String before = System.getProperty("qbaby.server");
+		int port = server.JsonServer.start(0);
+		server.JsonServer.stop(port);
+		VideoFixture.record(dcim, "kept.mp4", "kept video");
+		add = ready(Robolectric.buildActivity(VideoAddActivity.class,
+				new Intent().putExtra("strVideoPath", new File(dcim, "kept.mp4").getAbsolutePath())).setup().get());
+		ShadowToast.reset();
+		System.setProperty("qbaby.server", "http://127.0.0.1:" + port);
+		try {
+			titleButton(add, R.base.right_title).performClick();
+			await(() -> "保存失败！T_T ".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("qbaby.server", before);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(add.isFinishing());
+		assertNull(nextStarted());
 	}
 
 	@Test

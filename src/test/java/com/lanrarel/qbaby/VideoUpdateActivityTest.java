@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lanrarel.qbaby.entity.Jour;
@@ -65,8 +66,11 @@ public class VideoUpdateActivityTest {
 		assertEquals("before", text(vu, R.jour.text));
 		await(() -> thumb(vu.findViewById(R.jour.video_img)) != null); // the fetched video
 		type(vu, R.jour.text, "after");
+		click(vu, R.jour.range);
+		((GridView) vu.findViewById(R.id.range_grid)).performItemClick(null, 2, 0); // 宝妈宝爸
 		JourActivity ja = save(vu);
 		assertEquals("after", UrlConnect.getJour(id).getTextDesp());
+		assertEquals(-2, UrlConnect.getJour(id).getVisibleRange());
 		assertEquals(oldMedia, UrlConnect.getJour(id).getMediaUrl()); // no upload without a new video
 
 		// re-record ("重新录像"): the screen restarts with the new path and keeps the typed text
@@ -79,6 +83,13 @@ public class VideoUpdateActivityTest {
 		assertTrue(again.isFinishing());
 		assertEquals("new clip", text(restarted, R.jour.text));
 		assertNotNull(thumb(restarted.findViewById(R.jour.video_img)));
+		File clip = new File(dcim, "new.mp4");
+		assertTrue(clip.renameTo(new File(dcim, "moved.mp4"))); // a failed upload keeps the screen
+		titleButton(restarted, R.base.right_title).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> "保存失败！T_T ".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(restarted.isFinishing());
+		assertTrue(new File(dcim, "moved.mp4").renameTo(clip));
 		ja = save(restarted);
 
 		Jour saved = UrlConnect.getJour(id);
@@ -91,6 +102,10 @@ public class VideoUpdateActivityTest {
 
 	@Test
 	public void entryWhoseVideoCannotBeFetchedIsNotSavedAndCancelRecordsNothing() throws Exception {
+		VideoUpdateActivity none = Robolectric.buildActivity(VideoUpdateActivity.class).setup().get();
+		assertTrue(none.isFinishing());
+		assertEquals("记录获取出错，请重试！", ShadowToast.getTextOfLatestToast());
+
 		long id = MainActivityTest.addJour(4, "upload lost", 0, "2015-01-02");
 		Jour stored = UrlConnect.getJour(id);
 
