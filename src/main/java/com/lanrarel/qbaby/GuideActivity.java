@@ -183,6 +183,15 @@ public class GuideActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 离开启动页后不再跳转
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 延迟2秒进入应用
 	 */

@@ -767,6 +767,8 @@ public class MainActivity extends WrapActivity implements OnScrollListener {
 								startActivity(intent);
 							}
 						});
+					} else {
+						mainHint.setOnClickListener(null);
 					}
 
 				}
@@ -775,6 +777,13 @@ public class MainActivity extends WrapActivity implements OnScrollListener {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// 离开首页时停止广告和提示的轮换
+		adChangeHandler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 
 	public boolean onDown(MotionEvent e) {
 		return false;

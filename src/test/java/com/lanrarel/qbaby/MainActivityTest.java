@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -137,12 +138,17 @@ public class MainActivityTest {
 	@Test
 	public void emptyFeedShowsTheIntro() throws Exception {
 		loginNewUserWithBaby();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		await(() -> main.findViewById(R.jour.time1) != null);
 		assertEquals("没有记录~", ShadowToast.getTextOfLatestToast());
 		assertNull(main.findViewById(R.id.main_list));
 		// the header (weather page and the two picture ads, WebPageActivityTest) and a hint still show
 		assertEquals(3, ((android.widget.ViewFlipper) main.findViewById(R.id.main_flipper)).getChildCount());
 		assertFalse(text(main, R.id.main_hint).isEmpty());
+		// the ads rotate while the screen lives, and stop when it is left
+		assertTrue(main.adChangeHandler.hasCallbacks(main.runnable));
+		c.pause().stop().destroy();
+		assertFalse(main.adChangeHandler.hasCallbacks(main.runnable));
 	}
 }

@@ -13,12 +13,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.lanrarel.qbaby.entity.PhotoTime;
+import com.lanrarel.qbaby.url.remote.SeachPhotoDayRemoteTask;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** J30: photos by month, the month's grid, the full-screen viewer, a from/to search and all photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,11 @@ public class PhotoSearchActivityTest {
 		assertEquals(2, months.getCount());
 		assertEquals("2014-12", text(row(months, 0), R.city.name));
 		assertEquals("2014-10", text(row(months, 1), R.city.name));
+		// the day search groups the same photos by day
+		List<PhotoTime> days = (List<PhotoTime>) new SeachPhotoDayRemoteTask(search, search.factor)
+				.execTask().getData().getParcelableArrayList("list").get(0);
+		assertEquals(1, days.get(0).getType());
+		assertEquals(24, days.get(0).getDay());
 
 		months.performItemClick(null, 1, 1);
 		PhotoListActivity october = follow(PhotoListActivity.class);

@@ -98,9 +98,13 @@ public class BaseActivity extends Activity {
 				while(m.find()){
 					Class<R.drawable> cls=R.drawable.class;
 					// The field is looked up by reflection; a tag with no matching drawable
-					// throws, the catch below then skips the append, and none of the text is
-					// shown.
-					int id=Integer.parseInt((cls.getDeclaredField(m.group().replace("[fac", "f")).get(null)).toString());
+					// stays as plain text.
+					int id;
+					try {
+						id=Integer.parseInt((cls.getDeclaredField(m.group().replace("[fac", "f")).get(null)).toString());
+					} catch (NoSuchFieldException e) {
+						continue;
+					}
 					Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), id);   
 					ImageSpan imageSpan = new ImageSpan(this, bitmap);   
 					// Exclusive flags keep text inserted right next to the image out of the span.

@@ -115,11 +115,12 @@ public class DownloadImage2 extends Thread {
 				File FileForSave = new File("/sdcard/51qbaby/photo/" + filename);
 
 				if (!FileForSave.exists()) {
+					FileForSave.getParentFile().mkdirs();
 					FileForSave.createNewFile();
 				}
 				outStream = new FileOutputStream(FileForSave);
 			} else {
-				outStream = QBabyApplication.getInstance().openFileOutput(filename, Activity.MODE_WORLD_WRITEABLE);
+				outStream = QBabyApplication.getInstance().openFileOutput(filename, Activity.MODE_PRIVATE);
 			}
 		} catch (Exception ex) {
 			// Exceptions are printed, not thrown. The result is then null.

@@ -19,7 +19,7 @@ public class ImageCache2 {
 		q = new ReferenceQueue();
 	}
 
-	public static ImageCache2 getInstance() {
+	public static synchronized ImageCache2 getInstance() {
 		if (cache == null) {
 			cache = new ImageCache2();
 		}
@@ -36,8 +36,8 @@ public class ImageCache2 {
 
 	public Image getImage(String imageUrl) {
 		Image image = null;
-		if (imageRefs.containsKey(imageUrl)) {
-			ImageRef ref = (ImageRef) imageRefs.get(imageUrl);
+		ImageRef ref = (ImageRef) imageRefs.get(imageUrl);
+		if (ref != null) {
 			image = (Image) ref.get();
 		}
 		return image;

@@ -26,7 +26,7 @@ public class SeachPhotoDayRemoteTask extends BaseRemoteTask {
 	@Override
 	public Message execTask() throws BaseException {
 		Message msg = handler.obtainMessage();
-		List<PhotoTime> list = UrlConnect.getPhotoMonths(factor);
+		List<PhotoTime> list = UrlConnect.getPhotoDays(factor);
 		Bundle bundle = new Bundle();
 		ArrayList nlist = new ArrayList();
 		// The list is wrapped as the only element of "list"; receivers unwrap element 0.
