@@ -99,6 +99,8 @@ public class BabyAddActivity extends NoMenuActivity implements UploadUtil.OnUplo
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					if(!babyName.getText().toString().equals("")){
 						baby.setNickname(babyName.getText().toString());
+					}else{
+						baby.setNickname(null);
 					}
 				}
 				@Override
@@ -175,6 +177,8 @@ public class BabyAddActivity extends NoMenuActivity implements UploadUtil.OnUplo
              .setItems(R.array.items_b_add,  
                  new DialogInterface.OnClickListener() {  
                      public void onClick(DialogInterface dialog, int which) {  
+                         relation.setIsFamily(0);//重新选择时清除之前的关系
+                         relation.setIsParent(0);
                          switch (which) {  
                          case 0:  
                              dialog.dismiss();
@@ -249,10 +253,11 @@ public class BabyAddActivity extends NoMenuActivity implements UploadUtil.OnUplo
 				/* 从Uri取出路径至cursor */  
 				String[] pojo = {MediaStore.Images.Media.DATA}; 
 				cursor = managedQuery(uri,pojo,null,null,null);
-				int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int actual_image_column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				/* 将cursor指针移致第一笔资料,亦即我们所选取的图档 */  
-				cursor.moveToFirst();
-				path = cursor.getString(actual_image_column_index);
+				if(actual_image_column_index >= 0 && cursor.moveToFirst()){
+					path = cursor.getString(actual_image_column_index);
+				}
 			}else if(requestCode == SELECT_PIC_BY_TACK){
 				String[] pojo = {MediaStore.Images.Media.DATA};  
 				cursor = managedQuery(photoUri, pojo, null, null, null);

@@ -122,6 +122,8 @@ public class BabyAddFriendActivity extends NoMenuActivity{
             .setItems(R.array.items_b_add,  
                 new DialogInterface.OnClickListener() {  
                     public void onClick(DialogInterface dialog, int which) {  
+                        relation.setIsFamily(0);//重新选择时清除之前的关系
+                        relation.setIsParent(0);
                         switch (which) {  
                         case 0:  
                             dialog.dismiss();

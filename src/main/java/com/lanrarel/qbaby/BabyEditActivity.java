@@ -376,7 +376,7 @@ public class BabyEditActivity extends NoMenuActivity implements
 	public void onUploadDone(int responseCode, String message) {
 		progressDialog.dismiss();
 		Message msg = Message.obtain();
-		msg.what = UPLOAD_FILE_DONE;
+		msg.what = responseCode == UploadUtil.UPLOAD_SUCCESS_CODE ? UPLOAD_FILE_DONE : TO_UPDATE_F;
 		msg.arg1 = responseCode;
 		msg.obj = message;
 		handler.sendMessage(msg);

@@ -253,10 +253,11 @@ public class UserEditActivity extends NoMenuActivity implements UploadUtil.OnUpl
 				String[] proj = { MediaStore.Images.Media.DATA };
 
 				cursor = managedQuery(originalUri, proj, null, null, null);
-				int columIndex = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);// 返回媒体文件在数据库的索引
-				cursor.moveToFirst();
-				path = cursor.getString(columIndex);
+				int columIndex = cursor == null ? -1 : cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);// 返回媒体文件在数据库的索引，没有时为-1
+				if (columIndex >= 0 && cursor.moveToFirst()) {
+					path = cursor.getString(columIndex);
+				}
 			} else if (requestCode == SELECT_PIC_BY_TACK) {
 				String[] proj = { MediaStore.Images.Media.DATA };  
 			    cursor = managedQuery(photoUri,proj, null, null, null);  
@@ -388,7 +389,7 @@ public class UserEditActivity extends NoMenuActivity implements UploadUtil.OnUpl
 	public void onUploadDone(int responseCode, String message) {
 		progressDialog.dismiss();
 		Message msg = Message.obtain();
-		msg.what = UPLOAD_FILE_DONE;
+		msg.what = responseCode == UploadUtil.UPLOAD_SUCCESS_CODE ? UPLOAD_FILE_DONE : TO_UPDATE_F;
 		msg.arg1 = responseCode;
 		msg.obj = message;
 		handler.sendMessage(msg);

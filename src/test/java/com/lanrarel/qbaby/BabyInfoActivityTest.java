@@ -53,6 +53,22 @@ public class BabyInfoActivityTest {
 	}
 
 	@Test
+	public void failedPortraitUploadIsReported() throws Exception {
+		loginNewUser();
+		int id = addBaby("小宝", "2022-05-06", 0, "妈妈");
+		Intent intent = new Intent().putExtra("Relationship", UrlConnect.getBaby(id));
+		BabyEditActivity edit = Robolectric.buildActivity(BabyEditActivity.class, intent).setup().get();
+		java.io.File photo = pngFile();
+		click(edit, R.baby.pic01);
+		gallery(edit, photo);
+		assertTrue(photo.delete());
+		click(edit, R.baby.btn);
+		await(() -> "修改宝贝信息失败！T_T ".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
+		assertNull(UrlConnect.getBaby(id).getBaby().getPortraitUrl());
+	}
+
+	@Test
 	public void memberSeesNoEdit() throws Exception {
 		loginNewUser();
 		addBaby("甜甜", "2021-02-03", 1, "妈妈");

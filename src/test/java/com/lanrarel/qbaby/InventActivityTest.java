@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18: the creator's invitation code and its SMS; J19: a second user joins the baby with it. */
@@ -77,5 +78,24 @@ public class InventActivityTest {
 		assertEquals(0, ParameterConfig.relation.getIsCreater());
 		assertEquals("圆圆", titleButton(main, R.base.left_title).getText().toString());
 		assertEquals("爸爸", UrlConnect.getBaby(id).getRoleType());
+	}
+
+	@Test
+	public void changedRelationKeepsNoEarlierFlags() throws Exception {
+		loginNewUser();
+		int id = addBaby("朵朵", "2023-03-03", 1, "妈妈");
+		String code = UrlConnect.getInventCode();
+		loginNewUser();
+		Intent intent = new Intent().putExtra("baby", UrlConnect.sendInventCode(RuntimeEnvironment.getApplication(), code));
+		BabyAddFriendActivity join = Robolectric.buildActivity(BabyAddFriendActivity.class, intent).setup().get();
+		click(join, R.baby.relationRL);
+		chooseItem(1);
+		click(join, R.baby.relationRL);
+		chooseItem(6);
+		click(join, R.baby.btn);
+		follow(MainActivity.class);
+		assertEquals("其他", UrlConnect.getBaby(id).getRoleType());
+		assertEquals(0, BabyAddActivityTest.flag(id, "isFamily"));
+		assertEquals(0, BabyAddActivityTest.flag(id, "isParent"));
 	}
 }

@@ -266,13 +266,13 @@ public class UrlConnect {
 		Editor editor = share.edit();
 		editor.putString("KEY_NAME",name);
 		editor.putString("KEY_PWD", password);
-		if(ParameterConfig.user != null && ParameterConfig.user.getDefaultBabyId()>0)
+		if(baby != 0)//-1为没有宝贝，0为未设默认宝贝
 		editor.putInt("KEY_BABY", baby);
 		editor.commit();
 	}
 	
 	public static void saveBabyPreferences(Context context ,int baby){
-		if(ParameterConfig.user != null && ParameterConfig.user.getDefaultBabyId()>0){
+		if(baby>0){
 			SharedPreferences share = context.getSharedPreferences("SHARE_LOGIN_TAG", 0);
 			Editor editor = share.edit();
 			editor.putInt("KEY_BABY", baby);
