@@ -1473,7 +1473,8 @@ public class JourActivity extends NoMenuActivity implements
 	public void onUploadDone(int responseCode, String message) {
 		progressDialog.dismiss();
 		Message msg = Message.obtain();
-		msg.what = UPLOAD_FILE_DONE;
+		// 上传失败按评论失败提示
+		msg.what = responseCode == UploadUtil.UPLOAD_SUCCESS_CODE ? UPLOAD_FILE_DONE : ADD_Comment_F;
 		msg.arg1 = responseCode;
 		msg.obj = message;
 		handler.sendMessage(msg);
@@ -1770,6 +1771,7 @@ public class JourActivity extends NoMenuActivity implements
 						break;
 					fos.write(buf, 0, numread);
 				} while (true);
+				fos.close();
 				instream.close();
 				Bundle data = new Bundle();
 				data.putString("path", currentTempFilePath);
@@ -1788,10 +1790,10 @@ public class JourActivity extends NoMenuActivity implements
 		private String getFileExtension(String strFileName) {
 			File myFile = new File(strFileName);
 			String strFileExtension = myFile.getName();
-			strFileExtension = strFileExtension.substring(strFileExtension
-					.lastIndexOf(".") + 1);
+			int dot = strFileExtension.lastIndexOf(".");
+			strFileExtension = dot < 0 ? "" : strFileExtension.substring(dot + 1);
 			strFileExtension = strFileExtension.toLowerCase();
-			if (strFileExtension == "")
+			if (strFileExtension.equals(""))
 				strFileExtension = "amr";
 			return strFileExtension;
 		}
@@ -1814,7 +1816,18 @@ public class JourActivity extends NoMenuActivity implements
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			DisplayToast("获取音频文件失败！");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMediaPlayer.release();
+		if (player != null) {
+			player.pause();
+			player.mediaPlayer.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -52,6 +52,8 @@ public class JourListActivity extends NoMenuActivity implements
 	 * count to detect the bottom.
 	 */
 	private int lastItem = 0;
+	/** True while a next-page request is on its way, so a second stop at the bottom asks for nothing. */
+	private boolean loading = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,6 +134,7 @@ public class JourListActivity extends NoMenuActivity implements
 	@SuppressWarnings("rawtypes")
 	@Override
 	public void handleMessage(Message message) {
+		loading = false;
 		Bundle dataBundle = message.getData();
 		if (dataBundle != null) {
 			// The task puts the whole result list as the first element of a parcelable list, so
@@ -192,6 +195,10 @@ public class JourListActivity extends NoMenuActivity implements
 	@Override
 	public void handleMessageOfFailure(Message message) {
 		Bundle dataBundle = message.getData();
+		if (loading) { // the failed page is asked again at the next stop at the bottom
+			loading = false;
+			page.setPageNum(page.getPageNum() - 1);
+		}
 
 		DisplayToast("查询出错，请稍后再试~ 原因：" + dataBundle.getString("eInfo"));
 	}
@@ -489,16 +496,18 @@ public class JourListActivity extends NoMenuActivity implements
 		Log.d("qbaby", "pageNum:" + page.getPageNum());
 		Log.d("qbaby", "TotalPageCount:" + page.getTotalPageCount());
 
-		// The next page is requested only when more pages remain, the last row is visible, and
-		// scrolling has stopped. This stops fling events from firing repeated requests.
+		// The next page is requested only when more pages remain, the last row is visible,
+		// scrolling has stopped and no page request is still on its way. This stops fling events
+		// and repeated stops from firing repeated requests.
 		if (page.getPageNum() < page.getTotalPageCount()
 				&& lastItem == adapter.getCount()
-				&& scrollState == SCROLL_STATE_IDLE) {
+				&& scrollState == SCROLL_STATE_IDLE && !loading) {
 
 			// The page number is raised before the request, and the request carries the updated
 			// page through the factor.
 			page.setPageNum(page.getPageNum() + 1);
 			factor.setPage(page);
+			loading = true;
 			executeTask(new SeachJourRemoteTask(JourListActivity.this, factor));
 			adapter.notifyDataSetChanged();
 			Log.d("qbaby", "pageNum:" + page.getPageNum());

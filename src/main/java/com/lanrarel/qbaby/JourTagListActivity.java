@@ -66,6 +66,7 @@ public class JourTagListActivity extends NoMenuActivity {
 		} else {
 			DisplayToast("出错了");
 			finish();
+			return;
 		}
 
 		if (ParameterConfig.relation == null) {

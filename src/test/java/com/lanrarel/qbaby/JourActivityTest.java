@@ -143,6 +143,15 @@ public class JourActivityTest {
 		voice.performClick();
 		MediaPlayer player = (MediaPlayer) field(j, "mMediaPlayer");
 		await(player::isPlaying);
+
+		// the entry was deleted meanwhile (on another phone): the voice comment is refused and said so
+		UrlConnect.delJour(((Jour) field(j, "jour")).getId());
+		touch(j, MotionEvent.ACTION_DOWN, rcd);
+		rec = new File((String) field(j, "filePath"), (String) field(j, "voiceName"));
+		Files.write(rec.toPath(), new byte[] { 35, 33, 65, 77, 82, 10 });
+		Thread.sleep(1100);
+		touch(j, MotionEvent.ACTION_UP, rcd);
+		await(() -> "评论失败！ ".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J31: journal search by month, by word and by tag, and its paged results. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +98,42 @@ public class JourSearchActivityTest {
 		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
 		assertEquals(12, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void aSecondStopBeforeThePageCameAsksNoOtherPage() throws Exception {
+		loginNewUserWithBaby();
+		for (int k = 1; k <= 25; k++) {
+			entry(String.format("2014-10-%02d", k), "第" + k + "条", 0, 0);
+		}
+		SearchFactor october = new SearchFactor();
+		october.setBabyId(ParameterConfig.relation.getBaby().getId());
+		october.setTime(new com.google.gson.Gson().fromJson("{\"type\":0,\"year\":2014,\"month\":10}", PhotoTime.class));
+		android.content.Intent i = new android.content.Intent().putExtra("factor", october);
+		JourListActivity list = Robolectric.buildActivity(JourListActivity.class, i).setup().get();
+		ListView rows = list.findViewById(R.id.main_list);
+		await(() -> rows.getAdapter() != null);
+		list.onScroll(rows, 4, 6, 10);
+		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// stopping again before page 2 came asks for no other page
+		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> rows.getAdapter().getCount() == 20);
+		settle();
+		assertEquals(20, rows.getAdapter().getCount());
+		list.onScroll(rows, 14, 6, 20);
+		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> rows.getAdapter().getCount() == 25);
+		for (int k = 0; k < 25; k++) {
+			assertEquals("第" + (25 - k) + "条", ((Jour) rows.getAdapter().getItem(k)).getTextDesp());
+		}
+	}
+
+	@Test
+	public void withoutBabyTheScreenClosesAndAsksNothing() throws Exception {
+		loginNewUser();
+		JourSearchActivity search = Robolectric.buildActivity(JourSearchActivity.class).setup().get();
+		assertTrue(search.isFinishing());
+		settle();
+		assertEquals("请先添加宝贝~", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -5,6 +5,7 @@ import static com.lanrarel.qbaby.SearchFixture.*;
 import static com.lanrarel.qbaby.TestSupport.*;
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,7 +14,9 @@ import com.lanrarel.qbaby.entity.TagSum;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J32: the first-times and memories lists with their counts, and each tag's entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +68,23 @@ public class JourTagListActivityTest {
 		JourListActivity birthdays = follow(JourListActivity.class);
 		assertEquals("生日", title(birthdays));
 		entries(birthdays, "外婆生日", "一岁生日");
+	}
+
+	@Test
+	public void withoutBabyOrKnownTypeTheScreenClosesAndAsksNothing() throws Exception {
+		loginNewUser();
+		JourTagListActivity noBaby = Robolectric.buildActivity(JourTagListActivity.class,
+				new Intent().putExtra("fid", 1)).setup().get();
+		assertTrue(noBaby.isFinishing());
+		settle();
+		assertEquals("请先添加宝贝~", ShadowToast.getTextOfLatestToast());
+
+		addBaby("豆豆", "2014-06-01", 0, "妈妈");
+		entry("2014-10-05", "一岁生日", 1, 0);
+		JourTagListActivity noType = Robolectric.buildActivity(JourTagListActivity.class).setup().get();
+		assertTrue(noType.isFinishing());
+		settle();
+		assertEquals("出错了", ShadowToast.getTextOfLatestToast());
+		assertNull(((ListView) noType.findViewById(R.id.listView)).getAdapter());
 	}
 }
