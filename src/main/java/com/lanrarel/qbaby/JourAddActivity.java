@@ -112,7 +112,9 @@ public class JourAddActivity extends NoMenuActivity implements
 
 	@Override
 	public void handleMessageOfFailure(Message message) {
-
+		// 话题获取失败：提示后照样建好界面，只是没有话题可选
+		super.handleMessageOfFailure(message);
+		initView();
 	}
 
 	private Handler handler = new Handler() {
@@ -289,13 +291,26 @@ public class JourAddActivity extends NoMenuActivity implements
 					recordBtn.setText("停止录音");
 					}catch (IOException e) {
 					e.printStackTrace(); 
+					// 准备失败：释放录音机，删掉空的录音文件
+					if (mMediaRecorder01 != null) {
+						mMediaRecorder01.release();
+						mMediaRecorder01 = null;
+					}
+					if (myRecAudioFile != null) {
+						myRecAudioFile.delete();
+					}
 							 }
 				}
 				else
 				{
 					timer.stop();
 					if (myRecAudioFile != null) {
-					mMediaRecorder01.stop();
+					try {
+						mMediaRecorder01.stop();
+					} catch (RuntimeException e) {
+						// 录音太短没有数据时stop会失败，这段录音作废
+						myRecAudioFile.delete();
+					}
 					mMediaRecorder01.release();
 					mMediaRecorder01 = null;
 					isStopRecord = true;
@@ -601,8 +616,8 @@ public class JourAddActivity extends NoMenuActivity implements
 
 	/**
 	 * Both request codes resolve to a file path through the DATA column. PICK queries the Uri the
-	 * gallery returned, and TACK queries the photoUri made in takePhoto. A null cursor leaves
-	 * imgPath null and shows the bad-path toast.
+	 * gallery returned, and TACK queries the photoUri made in takePhoto. A null cursor, or for PICK
+	 * one without a DATA column or a row, leaves imgPath null and shows the bad-path toast.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
@@ -615,11 +630,12 @@ public class JourAddActivity extends NoMenuActivity implements
 				cursor = this.managedQuery(originalUri, proj,
 						null, null, null);
 				if (cursor != null) {
+					// 来源没有文件路径这一列时同样按路径不正确处理
 					int column_index = cursor
-							.getColumnIndexOrThrow(MediaColumns.DATA);
-					cursor.moveToFirst();
-
-					imgPath = cursor.getString(column_index);
+							.getColumnIndex(MediaColumns.DATA);
+					if (column_index >= 0 && cursor.moveToFirst()) {
+						imgPath = cursor.getString(column_index);
+					}
 				}
 
 			} else if (requestCode == SELECT_PIC_BY_TACK) {
@@ -934,6 +950,10 @@ public class JourAddActivity extends NoMenuActivity implements
 			public void onClick(View v) {
 				boolean hasImage = false;
 				boolean hasRecord = false;
+				// 还在录音时先停止录音，保存的是完整的录音文件
+				if (!isStopRecord) {
+					recordBtn.performClick();
+				}
 				if (imageBeans != null && imageBeans.size() > 0) {
 					hasImage = true;
 				}
@@ -981,6 +1001,8 @@ public class JourAddActivity extends NoMenuActivity implements
 			Tag t = new Tag();
 			t.setId(TagId);
 			jour.setTag(t);
+		} else {
+			jour.setTag(null);
 		}
 
 		Thread thread = new Thread(new AddJourHandle());
@@ -995,7 +1017,8 @@ public class JourAddActivity extends NoMenuActivity implements
 	public void onUploadDone(int responseCode, String message) {
 		progressDialog.dismiss();
 		Message msg = Message.obtain();
-		msg.what = UPLOAD_FILE_DONE;
+		// 上传失败时提示保存失败，留在本页
+		msg.what = responseCode == UploadUtil.UPLOAD_SUCCESS_CODE ? UPLOAD_FILE_DONE : ADD_JOUR_F;
 		msg.arg1 = responseCode;
 		msg.obj = message;
 		handler.sendMessage(msg);
@@ -1017,7 +1040,8 @@ public class JourAddActivity extends NoMenuActivity implements
 		params.put("BId", jour.getBaby().getId() + "");
 		params.put("UserId", JsonUtil.getUserId()+"");
 		params.put("UserPsd", JsonUtil.getUserPsd()+"");
-		ArrayList<ImageBean> medias = imageBeans;
+		// 复制一份，录音不加进图片列表，失败后重新保存时列表不变
+		ArrayList<ImageBean> medias = new ArrayList<ImageBean>(imageBeans);
 	
 		if (fcnId == 3 || fcnId ==5) {
 //			是声音有文字无图 或者 图文都有
@@ -1050,6 +1074,15 @@ public class JourAddActivity extends NoMenuActivity implements
 		// Only the cursor from the last managedQuery is kept here.
 		if(cursor != null && !cursor.isClosed()){
 			cursor.close();
+		}
+		// 释放播放器和还在录音的录音机
+		if(mMediaPlayer != null){
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		if(mMediaRecorder01 != null){
+			mMediaRecorder01.release();
+			mMediaRecorder01 = null;
 		}
 		super.onDestroy();
 	}

@@ -236,7 +236,13 @@ public class JourUpdateActivity extends NoMenuActivity implements UploadUtil.OnU
 	}
 	
 	@Override
-	public void handleMessageOfFailure(Message msg){}
+	public void handleMessageOfFailure(Message msg){
+		// 话题获取失败时控件还没有初始化，提示后关闭本页
+		if(textET==null){
+			super.handleMessageOfFailure(msg);
+			finish();
+		}
+	}
 	
 	/**
 	 * Treats the downloaded audio as an existing recording. reRecord stays false, so toUploadFile
@@ -354,11 +360,24 @@ public class JourUpdateActivity extends NoMenuActivity implements UploadUtil.OnU
 							recordBtn.setText("停止录音");
 						} catch (IOException e) {
 							e.printStackTrace();
+							// 准备失败：释放录音机，删掉空的录音文件
+							if (mMediaRecorder01 != null) {
+								mMediaRecorder01.release();
+								mMediaRecorder01 = null;
+							}
+							if (myRecAudioFile != null) {
+								myRecAudioFile.delete();
+							}
 						}
 					} else {
 						timer.stop();
 						if (myRecAudioFile!=null) {
-							mMediaRecorder01.stop();
+							try {
+								mMediaRecorder01.stop();
+							} catch (RuntimeException e) {
+								// 录音太短没有数据时stop会失败，这段录音作废
+								myRecAudioFile.delete();
+							}
 							mMediaRecorder01.release();
 							mMediaRecorder01 = null;
 							isStopRecord = true;
@@ -617,9 +636,13 @@ public class JourUpdateActivity extends NoMenuActivity implements UploadUtil.OnU
 				Uri u = data.getData();
 				String[] proj = {MediaStore.Images.Media.DATA};
 				cursor = managedQuery(u, proj, null, null, null);
-				int cindex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				filelocation = cursor.getString(cindex);
+				// 查不到、或来源没有文件路径这一列时，按路径不正确处理
+				if (cursor != null) {
+					int cindex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (cindex >= 0 && cursor.moveToFirst()) {
+						filelocation = cursor.getString(cindex);
+					}
+				}
 			} else if (requestCode == SELECT_PIC_BY_TACK) {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				cursor = managedQuery(photoUri, proj, null, null, null);
@@ -862,6 +885,10 @@ public class JourUpdateActivity extends NoMenuActivity implements UploadUtil.OnU
 			public void onClick(View v) {
 				boolean hasImage=false;
 				boolean hasRecord=false;
+				// 还在录音时先停止录音，保存的是完整的录音文件
+				if(!isStopRecord){
+					recordBtn.performClick();
+				}
 				if(imageBeans!=null&&imageBeans.size()>0){
 					hasImage=true;
 				}
@@ -916,6 +943,8 @@ public class JourUpdateActivity extends NoMenuActivity implements UploadUtil.OnU
 			Tag t = new Tag();
 			t.setId(TagId);
 			jour.setTag(t);
+		}else{//话题已删除
+			jour.setTag(null);
 		}
 		//如果没有录音文件，mediaur为null
 		if(fcnId!=3&&fcnId!=5){
@@ -949,8 +978,8 @@ public class JourUpdateActivity extends NoMenuActivity implements UploadUtil.OnU
 					handler.sendMessage(msg);
 				}
 			} catch (BaseException e) {
-				// This message leaves what at 0, so the handler falls to default.
 				Message msg = new Message();
+				msg.what = ADD_JOUR_F;
 				Bundle bundle = new Bundle();
 				bundle.putString("Error", e.getMessage());
 				bundle.putString("Code", e.getMessageCode());
@@ -1002,7 +1031,8 @@ public class JourUpdateActivity extends NoMenuActivity implements UploadUtil.OnU
 	public void onUploadDone(int responseCode, String message) {
 		progressDialog.dismiss();
 		Message msg = Message.obtain();
-		msg.what = UPLOAD_FILE_DONE;
+		// 上传失败时提示保存失败，留在本页
+		msg.what = responseCode == UploadUtil.UPLOAD_SUCCESS_CODE ? UPLOAD_FILE_DONE : ADD_JOUR_F;
 		msg.arg1 = responseCode;
 		msg.obj = message;
 		handler.sendMessage(msg);
@@ -1067,6 +1097,15 @@ public class JourUpdateActivity extends NoMenuActivity implements UploadUtil.OnU
 		// Closes the cursor kept from the last image query.
 		if(cursor!=null&&!cursor.isClosed()){
 			cursor.close();
+		}
+		// 释放播放器和还在录音的录音机
+		if(mMediaPlayer!=null){
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		if(mMediaRecorder01!=null){
+			mMediaRecorder01.release();
+			mMediaRecorder01 = null;
 		}
 		super.onDestroy();
 	}

@@ -5,6 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -22,9 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -158,6 +168,8 @@ public class JourAddActivityTest {
 		galleryPick(add, notes);
 		assertEquals("文件格式不正确。", ShadowToast.getTextOfLatestToast());
 		assertTrue(isAddButton(addButton(add)));
+		docsPick(add);
+		assertEquals("文件路径不正确。", ShadowToast.getTextOfLatestToast());
 
 		for (int i = 0; i < 9; i++) {
 			galleryPick(add, pngFile());
@@ -167,5 +179,73 @@ public class JourAddActivityTest {
 		firstRow.getChildAt(0).performClick();
 		chooseItem(0);
 		assertTrue(isAddButton(addButton(add)));
+	}
+
+	/** A documents app's provider: names only, no file path column. */
+	public static class Docs extends TestSupport.Media {
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_display_name" });
+			c.addRow(new Object[] { "pic.png" });
+			return c;
+		}
+	}
+
+	/** Picks a picture in the gallery that hands back a documents uri. */
+	static void docsPick(Activity a) {
+		Robolectric.setupContentProvider(Docs.class, "docs");
+		addButton(a).performClick();
+		chooseItem(0);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/1")));
+	}
+
+	@Test
+	public void tagFetchFailureStillOpensTheScreenAndAFailedUploadKeepsIt() throws Exception {
+		loginNewUserWithBaby();
+		String server = System.getProperty("qbaby.server");
+		System.setProperty("qbaby.server", "http://127.0.0.1:1");
+		JourAddActivity add;
+		try {
+			add = Robolectric.buildActivity(JourAddActivity.class).setup().get();
+			await(() -> ShadowToast.getTextOfLatestToast() != null);
+		} finally {
+			System.setProperty("qbaby.server", server);
+		}
+		titleButton(add, R.base.right_title).performClick();
+		assertEquals("请先添加内容，才能发表~", ShadowToast.getTextOfLatestToast());
+
+		// the picked photo is gone by the time it is uploaded
+		File photo = pngFile();
+		galleryPick(add, photo);
+		assertTrue(photo.delete());
+		titleButton(add, R.base.right_title).performClick();
+		await(() -> "保存失败！T_T ".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void savingStopsTheRecordingAndClosingReleasesRecorderAndPlayer() throws Exception {
+		loginNewUserWithBaby();
+		JourAddActivity add = openAdd(Robolectric.buildActivity(JourAddActivity.class).setup());
+		click(add, R.id.record_btn);
+		MediaRecorder recorder = ReflectionHelpers.getField(add, "mMediaRecorder01");
+		save(add);
+		assertEquals("重新录音", text(add, R.id.record_btn));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+		ActivityController<JourAddActivity> c = Robolectric.buildActivity(JourAddActivity.class).setup();
+		add = openAdd(c);
+		click(add, R.id.record_btn);
+		recorder = ReflectionHelpers.getField(add, "mMediaRecorder01");
+		MediaPlayer player = ReflectionHelpers.getField(add, "mMediaPlayer");
+		titleButton(add, R.base.left_title).performClick();
+		c.destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	static JourAddActivity openAdd(ActivityController<JourAddActivity> c) {
+		await(() -> ((AdapterView<?>) c.get().findViewById(R.id.first_grid)).getAdapter() != null);
+		return c.get();
 	}
 }

@@ -1,5 +1,6 @@
 package com.lanrarel.qbaby;
 
+import static com.lanrarel.qbaby.JourAddActivityTest.docsPick;
 import static com.lanrarel.qbaby.JourAddActivityTest.galleryPick;
 import static com.lanrarel.qbaby.MainActivityTest.addJour;
 import static com.lanrarel.qbaby.MainActivityTest.file;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,5 +109,60 @@ public class JourUpdateActivityTest {
 		JourActivity shown = follow(JourActivity.class);
 		assertEquals(1, shown.getIntent().getIntExtra("backTo", 0));
 		assertEquals(before.subList(1, 2), photos(id));
+	}
+
+	static JourUpdateActivity edit(Jour jour) {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), JourUpdateActivity.class).putExtra("jour", jour);
+		return Robolectric.buildActivity(JourUpdateActivity.class, it).setup().get();
+	}
+
+	static void confirmSave(JourUpdateActivity edit) {
+		titleButton(edit, R.base.right_title).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void removedTagIsSavedAndPathlessPicksAreRefused() throws Exception {
+		loginNewUserWithBaby();
+		UrlConnect.getTags(RuntimeEnvironment.getApplication());
+		long id = addJour(1, "第一次翻身", 4, "2024-06-01");
+		JourUpdateActivity edit = edit(UrlConnect.getJour(id));
+		assertEquals("翻身", text(edit, R.jour.fir_name));
+		docsPick(edit);
+		assertEquals("文件路径不正确。", ShadowToast.getTextOfLatestToast());
+		click(edit, R.id.first_del);
+		confirmSave(edit);
+		follow(JourActivity.class);
+		assertNull(UrlConnect.getJour(id).getTag());
+	}
+
+	@Test
+	public void failedSavesAreShownAndKeepTheScreen() throws Exception {
+		loginNewUserWithBaby();
+		long id = addJour(1, "一段话", 0, "2024-06-01");
+		Jour jour = UrlConnect.getJour(id);
+		String server = System.getProperty("qbaby.server");
+		System.setProperty("qbaby.server", "http://127.0.0.1:1");
+		try {
+			JourUpdateActivity offline = edit(jour); // the tags can't be fetched
+			await(offline::isFinishing);
+		} finally {
+			System.setProperty("qbaby.server", server);
+		}
+
+		UrlConnect.getTags(RuntimeEnvironment.getApplication());
+		JourUpdateActivity edit = edit(jour);
+		File photo = pngFile();
+		galleryPick(edit, photo);
+		assertTrue(photo.delete()); // gone before the upload
+		confirmSave(edit);
+		await(() -> "保存失败！T_T ".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
+
+		UrlConnect.delJour(id); // deleted meanwhile
+		ShadowToast.reset();
+		confirmSave(edit);
+		await(() -> "保存失败！T_T ".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
 	}
 }
