@@ -648,6 +648,8 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 						Tag t=new Tag();
 						t.setId(TagId);
 						jour.setTag(t);
+					}else{//话题已删除
+						jour.setTag(null);
 					}
 					
 					bundle.putSerializable("jour", jour);
@@ -685,12 +687,15 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 		User u = new User();
 		u.setId(ParameterConfig.user.getId());
 		jour.setUser(u);
-		// Any TagId above -1 attaches a tag. It starts at -1, and the delete buttons set -1 again.
+		// Any TagId above -1 attaches a tag. It starts at -1, and the delete buttons set -1 again, which
+		// removes the tag.
 		if(TagId>-1)
 		{
 			Tag t=new Tag();
 			t.setId(TagId);
 			jour.setTag(t);
+		}else{//话题已删除
+			jour.setTag(null);
 		}
 		Thread thread = new Thread(new AddJourHandle());
 		thread.start();

@@ -68,14 +68,18 @@ public class VideoUpdateActivityTest {
 		type(vu, R.jour.text, "after");
 		click(vu, R.jour.range);
 		((GridView) vu.findViewById(R.id.range_grid)).performItemClick(null, 2, 0); // 宝妈宝爸
+		click(vu, R.jour.memo);
+		((GridView) vu.findViewById(R.id.memo_grid)).performItemClick(null, 0, 0);
 		JourActivity ja = save(vu);
 		assertEquals("after", UrlConnect.getJour(id).getTextDesp());
 		assertEquals(-2, UrlConnect.getJour(id).getVisibleRange());
+		assertNotNull(UrlConnect.getJour(id).getTag());
 		assertEquals(oldMedia, UrlConnect.getJour(id).getMediaUrl()); // no upload without a new video
 
 		// re-record ("重新录像"): the screen restarts with the new path and keeps the typed text
 		VideoUpdateActivity again = edit(ja);
 		type(again, R.jour.text, "new clip");
+		click(again, R.id.memo_del); // the tag removed
 		click(again, R.jour.video);
 		chooseItem(1);
 		captured(again, VideoFixture.record(dcim, "new.mp4", "new video"));
@@ -95,6 +99,7 @@ public class VideoUpdateActivityTest {
 		Jour saved = UrlConnect.getJour(id);
 		assertEquals("new clip", saved.getTextDesp());
 		assertNotEquals(oldMedia, saved.getMediaUrl());
+		assertNull(saved.getTag());
 		ja.findViewById(R.jour.video).performClick();
 		String played = nextStarted().getStringExtra("strVideoPath");
 		assertEquals("new video", new String(Files.readAllBytes(new File(played).toPath()), "UTF-8"));
