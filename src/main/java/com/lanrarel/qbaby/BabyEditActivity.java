@@ -271,9 +271,10 @@ public class BabyEditActivity extends NoMenuActivity implements
 				cursor = managedQuery(uri, proj, null, null, null);
 				if (cursor != null) {
 					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					path = cursor.getString(column_index);
+							.getColumnIndex(MediaStore.Images.Media.DATA);// 没有文件路径这一列时为-1
+					if (column_index >= 0 && cursor.moveToFirst()) {
+						path = cursor.getString(column_index);
+					}
 				}
 			} else if (requestCode == SELECT_PIC_BY_TACK) {
 
