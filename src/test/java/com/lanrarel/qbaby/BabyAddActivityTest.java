@@ -80,7 +80,7 @@ public class BabyAddActivityTest {
 		click(add, R.baby.pic01);
 		gallery(add, java.io.File.createTempFile("note", ".txt"));
 		assertEquals("文件格式不正确。", ShadowToast.getTextOfLatestToast());
-		refusesPicksWithoutPath(add, R.baby.pic01);
+		refusesPicksWithoutPath(add, add.findViewById(R.baby.pic01));
 	}
 
 	@Test
@@ -109,13 +109,13 @@ public class BabyAddActivityTest {
 	}
 
 	/** Gallery picks with no file path: no provider answers, a provider without the path column, a gone media row. */
-	static void refusesPicksWithoutPath(Activity a, int pic) {
+	static void refusesPicksWithoutPath(Activity a, android.view.View pic) {
 		Robolectric.setupContentProvider(TestSupport.Media.class, "media");
 		Robolectric.setupContentProvider(NoPath.class, "cloud.example");
 		for (String uri : new String[] { "content://gone.example/1", "content://cloud.example/1",
 				"content://media/external/images/media/999" }) {
 			ShadowToast.reset();
-			click(a, pic);
+			pic.performClick();
 			chooseItem(0);
 			Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));

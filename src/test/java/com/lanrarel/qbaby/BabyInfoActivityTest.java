@@ -58,7 +58,7 @@ public class BabyInfoActivityTest {
 		int id = addBaby("小宝", "2022-05-06", 0, "妈妈");
 		Intent intent = new Intent().putExtra("Relationship", UrlConnect.getBaby(id));
 		BabyEditActivity edit = Robolectric.buildActivity(BabyEditActivity.class, intent).setup().get();
-		BabyAddActivityTest.refusesPicksWithoutPath(edit, R.baby.pic01);
+		BabyAddActivityTest.refusesPicksWithoutPath(edit, edit.findViewById(R.baby.pic01));
 		java.io.File photo = pngFile();
 		click(edit, R.baby.pic01);
 		gallery(edit, photo);

@@ -5,12 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -168,8 +164,7 @@ public class JourAddActivityTest {
 		galleryPick(add, notes);
 		assertEquals("文件格式不正确。", ShadowToast.getTextOfLatestToast());
 		assertTrue(isAddButton(addButton(add)));
-		docsPick(add);
-		assertEquals("文件路径不正确。", ShadowToast.getTextOfLatestToast());
+		BabyAddActivityTest.refusesPicksWithoutPath(add, addButton(add));
 
 		for (int i = 0; i < 9; i++) {
 			galleryPick(add, pngFile());
@@ -179,24 +174,6 @@ public class JourAddActivityTest {
 		firstRow.getChildAt(0).performClick();
 		chooseItem(0);
 		assertTrue(isAddButton(addButton(add)));
-	}
-
-	/** A documents app's provider: names only, no file path column. */
-	public static class Docs extends TestSupport.Media {
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_display_name" });
-			c.addRow(new Object[] { "pic.png" });
-			return c;
-		}
-	}
-
-	/** Picks a picture in the gallery that hands back a documents uri. */
-	static void docsPick(Activity a) {
-		Robolectric.setupContentProvider(Docs.class, "docs");
-		addButton(a).performClick();
-		chooseItem(0);
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/1")));
 	}
 
 	@Test

@@ -77,17 +77,22 @@ public class JourSearchActivityTest {
 		entries(follow(JourListActivity.class), "会走路了");
 	}
 
+	/** The results of October 2014, the month picked in the search. */
+	static JourListActivity october() {
+		SearchFactor october = new SearchFactor();
+		october.setBabyId(ParameterConfig.relation.getBaby().getId());
+		october.setTime(new com.google.gson.Gson().fromJson("{\"type\":0,\"year\":2014,\"month\":10}", PhotoTime.class));
+		android.content.Intent i = new android.content.Intent().putExtra("factor", october);
+		return Robolectric.buildActivity(JourListActivity.class, i).setup().get();
+	}
+
 	@Test
 	public void resultsComeAPageAtATime() throws Exception {
 		loginNewUserWithBaby();
 		for (int k = 1; k <= 12; k++) {
 			entry("2014-10-" + (10 + k), "第" + k + "条", 0, 0);
 		}
-		SearchFactor october = new SearchFactor();
-		october.setBabyId(ParameterConfig.relation.getBaby().getId());
-		october.setTime(new com.google.gson.Gson().fromJson("{\"type\":0,\"year\":2014,\"month\":10}", PhotoTime.class));
-		android.content.Intent i = new android.content.Intent().putExtra("factor", october);
-		JourListActivity list = Robolectric.buildActivity(JourListActivity.class, i).setup().get();
+		JourListActivity list = october();
 		ListView rows = entries(list, "第12条", "第11条", "第10条", "第9条", "第8条", "第7条", "第6条", "第5条", "第4条",
 				"第3条");
 		list.onScroll(rows, 4, 6, 10);
@@ -106,11 +111,7 @@ public class JourSearchActivityTest {
 		for (int k = 1; k <= 25; k++) {
 			entry(String.format("2014-10-%02d", k), "第" + k + "条", 0, 0);
 		}
-		SearchFactor october = new SearchFactor();
-		october.setBabyId(ParameterConfig.relation.getBaby().getId());
-		october.setTime(new com.google.gson.Gson().fromJson("{\"type\":0,\"year\":2014,\"month\":10}", PhotoTime.class));
-		android.content.Intent i = new android.content.Intent().putExtra("factor", october);
-		JourListActivity list = Robolectric.buildActivity(JourListActivity.class, i).setup().get();
+		JourListActivity list = october();
 		ListView rows = list.findViewById(R.id.main_list);
 		await(() -> rows.getAdapter() != null);
 		list.onScroll(rows, 4, 6, 10);

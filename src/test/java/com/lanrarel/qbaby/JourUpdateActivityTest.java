@@ -1,6 +1,6 @@
 package com.lanrarel.qbaby;
 
-import static com.lanrarel.qbaby.JourAddActivityTest.docsPick;
+import static com.lanrarel.qbaby.JourAddActivityTest.addButton;
 import static com.lanrarel.qbaby.JourAddActivityTest.galleryPick;
 import static com.lanrarel.qbaby.MainActivityTest.addJour;
 import static com.lanrarel.qbaby.MainActivityTest.file;
@@ -128,8 +128,7 @@ public class JourUpdateActivityTest {
 		long id = addJour(1, "第一次翻身", 4, "2024-06-01");
 		JourUpdateActivity edit = edit(UrlConnect.getJour(id));
 		assertEquals("翻身", text(edit, R.jour.fir_name));
-		docsPick(edit);
-		assertEquals("文件路径不正确。", ShadowToast.getTextOfLatestToast());
+		BabyAddActivityTest.refusesPicksWithoutPath(edit, addButton(edit));
 		click(edit, R.id.first_del);
 		confirmSave(edit);
 		follow(JourActivity.class);

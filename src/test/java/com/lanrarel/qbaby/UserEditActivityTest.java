@@ -90,7 +90,7 @@ public class UserEditActivityTest {
 		click(edit, R.user.pic01);
 		gallery(edit, notes);
 		assertEquals("文件格式不正确。", ShadowToast.getTextOfLatestToast());
-		BabyAddActivityTest.refusesPicksWithoutPath(edit, R.user.pic01);
+		BabyAddActivityTest.refusesPicksWithoutPath(edit, edit.findViewById(R.user.pic01));
 		click(edit, R.user.btn);
 		await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		UrlConnect.getUser();
