@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: More → add baby: name, birthday, sex, relation and a portrait; it becomes the current baby. */
+/** More → add baby: name, birthday, sex, relation and a portrait; it becomes the current baby. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyAddActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the family circle places members by role, others below; only the creator invites. */
+/** The family circle places members by role, others below; only the creator invites. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyFriendsActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: a baby's info from the list; its creator edits name, sex and portrait; a member can't. */
+/** A baby's info from the list; its creator edits name, sex and portrait; a member can't. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyInfoActivityTest {
 

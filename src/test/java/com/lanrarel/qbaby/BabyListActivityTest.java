@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-/** J15: the main title's left button lists the babies; choosing one makes it the default, the feed follows. */
+/** The main title's left button lists the babies; choosing one makes it the default, the feed follows. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyListActivityTest {
 

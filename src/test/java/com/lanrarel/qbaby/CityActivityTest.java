@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: choosing a city from the shipped city table; from the main screen also its weather. */
+/** Choosing a city from the shipped city table; from the main screen also its weather. */
 @RunWith(RobolectricTestRunner.class)
 public class CityActivityTest {
 

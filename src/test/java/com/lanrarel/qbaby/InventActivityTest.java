@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the creator's invitation code and its SMS; J19: a second user joins the baby with it. */
+/** The creator's invitation code and its SMS; a second user joins the baby with it. */
 @RunWith(RobolectricTestRunner.class)
 public class InventActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: logging in on LoginActivity (LoginGetInfo). */
+/** Logging in on LoginActivity (LoginGetInfo). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -75,7 +75,7 @@ public class LoginActivityTest {
 		assertEquals("", login.getSharedPreferences("SHARE_LOGIN_TAG", 0).getString("KEY_NAME", ""));
 	}
 
-	/** J4: the logout button on the user's page (More → info). */
+	/** The logout button on the user's page (More → info). */
 	@Test
 	public void logoutClearsStateAndOpensLogin() throws Exception {
 		loginNewUser();

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the More tab shows the logged-in user and its rows open their screens. */
+/** The More tab shows the logged-in user and its rows open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
 

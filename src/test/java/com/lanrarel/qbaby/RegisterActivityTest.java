@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: registering from the login screen's "注册". */
+/** Registering from the login screen's "注册". */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

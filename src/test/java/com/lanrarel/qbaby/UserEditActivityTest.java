@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J7 my profile and J8 editing it: nickname, sex, city and portrait, then UpdateUInfo and the upload. */
+/** My profile and editing it: nickname, sex, city and portrait, then UpdateUInfo and the upload. */
 @RunWith(RobolectricTestRunner.class)
 public class UserEditActivityTest {
 
