@@ -32,7 +32,7 @@ public class LoginActivity extends NoMenuActivity {
 	private Handler LoginFHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String isTip = "";
+			String tip = "";
 			String Error = msg.getData().getString("Error");
 			String Code = msg.getData().getString("Code");
 
@@ -43,9 +43,9 @@ public class LoginActivity extends NoMenuActivity {
 			boolean isNetError = "网络繁忙，请稍后再试！".equals(Code);
 			
 			if (isNetError) {
-				isTip = "注册失败:" + "\n1.请检查您网络连接"
+				tip = "注册失败:" + "\n1.请检查您网络连接"
 						+ ".\n2.请联系我们.!";
-				Toast toast = Toast.makeText(LoginActivity.this, isTip, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(LoginActivity.this, tip, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.TOP, 0, 220);
 				toast.show();
 			} else {				
@@ -141,14 +141,14 @@ public class LoginActivity extends NoMenuActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = true;
+		boolean ret = true;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExitAlert();
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			ret = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return ret;
 	}
  
 	// 线程处理类
