@@ -83,10 +83,10 @@ public class BabyListActivity extends NoMenuActivity {
 					adapter = new PageAdapter(this, R.layout.baby_list_item,list);
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+								int position, long arg3) {
 								// This resolves through PageAdapter.getItem, so it reads from
 								// mobjects.
-								Relationship item = (Relationship) listView.getItemAtPosition(arg2);
+								Relationship item = (Relationship) listView.getItemAtPosition(position);
 								// The choice is stored globally before MainActivity starts.
 								// BabyFriendsActivity reads it to decide creator rights.
 								ParameterConfig.relation=item;
