@@ -246,23 +246,23 @@ public class BabyAddActivity extends NoMenuActivity implements UploadUtil.OnUplo
 	/* 覆写onActivityResult函数 */  
 	@Override  
 	protected void onActivityResult (int requestCode,int resultCode,Intent data ) {  
-		if (resultCode == -1) {  
+		if (resultCode == RESULT_OK) {  
 			if(requestCode == SELECT_PIC_BY_PICK){
 				/* 取得返回的Uri */  
 				Uri uri = data.getData();  
 				/* 从Uri取出路径至cursor */  
-				String[] pojo = {MediaStore.Images.Media.DATA}; 
-				cursor = managedQuery(uri,pojo,null,null,null);
+				String[] proj = {MediaStore.Images.Media.DATA}; 
+				cursor = managedQuery(uri,proj,null,null,null);
 				int actual_image_column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				/* 将cursor指针移致第一笔资料,亦即我们所选取的图档 */  
 				if(actual_image_column_index >= 0 && cursor.moveToFirst()){
 					path = cursor.getString(actual_image_column_index);
 				}
 			}else if(requestCode == SELECT_PIC_BY_TACK){
-				String[] pojo = {MediaStore.Images.Media.DATA};  
-				cursor = managedQuery(photoUri, pojo, null, null, null);
+				String[] proj = {MediaStore.Images.Media.DATA};  
+				cursor = managedQuery(photoUri, proj, null, null, null);
 				if(cursor != null){
-					int column_index = cursor.getColumnIndexOrThrow(pojo[0]);
+					int column_index = cursor.getColumnIndexOrThrow(proj[0]);
 					cursor.moveToFirst();
 					path = cursor.getString(column_index);
 				}
