@@ -124,8 +124,7 @@ public class BabyEditActivity extends NoMenuActivity implements
 			this.setImage(baby.getPortraitUrl(), babyImg);
 		}
 		if (baby.getBirthday() != null && baby.getBirthday().length() > 10) {
-			String b = baby.getBirthday().substring(0, 10);
-			baby.setBirthday(b);
+			baby.setBirthday(baby.getBirthday().substring(0, 10));
 		}
 		babyBir.setText(baby.getBirthday());
 
@@ -316,9 +315,9 @@ public class BabyEditActivity extends NoMenuActivity implements
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(url, options);
 
-			int pix01 = options.outHeight * (200) / options.outWidth;
+			int height = options.outHeight * 200 / options.outWidth;
 			options.outWidth = 200;
-			options.outHeight = pix01;
+			options.outHeight = height;
 
 			// Decode with inSampleSize
 			options.inJustDecodeBounds = false;
