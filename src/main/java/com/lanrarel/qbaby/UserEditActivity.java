@@ -378,9 +378,8 @@ public class UserEditActivity extends NoMenuActivity implements UploadUtil.OnUpl
 		uploadUtil.setOnUploadProcessListener(this); // 设置监听器监听上传状态
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("UserId", new StringBuilder(String.valueOf(JsonUtil
-						.getUserId())).toString());
-		params.put("UserPsd", new StringBuilder(String.valueOf(JsonUtil.getUserPsd())).toString());
+		params.put("UserId", JsonUtil.getUserId() + "");
+		params.put("UserPsd", JsonUtil.getUserPsd() + "");
 		params.put("usefor", "1");
 		uploadUtil.uploadFile(path, fileKey, "http://www.app.example/app/Upload", params);
 	}
