@@ -39,10 +39,9 @@ public class UserInfoActivity extends NoMenuActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_info);		
 		findView();	
-		GetUInfoRemoteTask	getUInforTask=new GetUInfoRemoteTask(this);
 		// Views are bound before the task starts, because a success message calls setView, which
 		// writes to these fields.
-		executeTaskNoProgressDialog(getUInforTask);
+		executeTaskNoProgressDialog(new GetUInfoRemoteTask(this));
 	}
 
 	private void findView() {
