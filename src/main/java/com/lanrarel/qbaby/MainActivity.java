@@ -860,7 +860,7 @@ public class MainActivity extends WrapActivity implements OnScrollListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case ParameterConfig.RESULT_CAPTURE_PHOTO:
 				Uri uri = PhotoGridDialog.photoUri;
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(uri,
@@ -899,7 +899,7 @@ public class MainActivity extends WrapActivity implements OnScrollListener {
 					cursor.close();
 				}
 				break;
-			case 2:
+			case ParameterConfig.REQUEST_CODE_TAKE_VIDEO:
 				// 当选择的是摄像时的操作
 				Uri uriVideo = data.getData();
 				ContentResolver resolver = getContentResolver();
@@ -921,7 +921,7 @@ public class MainActivity extends WrapActivity implements OnScrollListener {
 					cursorVideo.close();
 				}
 				break;
-			case 4:
+			case ParameterConfig.REQUEST_WEEK_PICK_PHOTO:
 
 				Uri weekTakeUri = data.getData();
 				String[] weekTakeProj = { MediaStore.Images.Media.DATA };
@@ -956,7 +956,7 @@ public class MainActivity extends WrapActivity implements OnScrollListener {
 				}
 				break;
 
-			case 5:
+			case ParameterConfig.REQUEST_WEEK_TAKE_PHOTO:
 				Uri uriGrid = PhotoGridDialog.photoUri;
 				String[] projGrid = { MediaStore.Images.Media.DATA };
 				Cursor cursorGrid = managedQuery(uriGrid,
