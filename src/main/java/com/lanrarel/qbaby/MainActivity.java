@@ -430,8 +430,8 @@ public class MainActivity extends WrapActivity implements OnScrollListener {
 			if (item.getTextDesp() != null && !item.getTextDesp().equals("")) {
 				faceParser(item.getTextDesp(),tv1);
 			} else {
-				// 8 is View.GONE, so a blank description takes no space.
-				tv1.setVisibility(8);
+				// A blank description takes no space.
+				tv1.setVisibility(View.GONE);
 			}
 
 			TextView creator = (TextView) view.findViewById(R.jour.creator);
@@ -497,10 +497,10 @@ public class MainActivity extends WrapActivity implements OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView v, int state) {
 
-		// State 0 is SCROLL_STATE_IDLE. The next page is requested only after scrolling stops near
+		// The next page is requested only after scrolling stops near
 		// the end, and only while pages remain.
 		if (page.getPageNum() < page.getTotalPageCount()
-				&& lastItem >= adapter.getCount() && state == 0) {
+				&& lastItem >= adapter.getCount() && state == SCROLL_STATE_IDLE) {
 			// The page number is raised before the request so the task asks for the next page.
 			// handleMessage then appends the result.
 			page.setPageNum(page.getPageNum() + 1);
@@ -598,8 +598,8 @@ public class MainActivity extends WrapActivity implements OnScrollListener {
 		} else {
 			LinearLayout bg = (LinearLayout) view
 					.findViewById(R.id.main_hint_bg);
-			// 4 is View.INVISIBLE: with no hints the bar keeps its space but shows nothing.
-			bg.setVisibility(4);
+			// With no hints the bar keeps its space but shows nothing.
+			bg.setVisibility(View.INVISIBLE);
 		}
 		// ====================end hint
 		
@@ -620,7 +620,7 @@ public class MainActivity extends WrapActivity implements OnScrollListener {
 				}
 			});
 		} else {
-			inviteImg.setVisibility(4);
+			inviteImg.setVisibility(View.INVISIBLE);
 		}
 		// -------------------end Invitate button
 

@@ -73,7 +73,7 @@ public class PhotoActivity extends BaseActivity implements GestureDetector.OnGes
 
 			picLinearLayout.setLayoutParams(new TableLayout.LayoutParams(
 					TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.FILL_PARENT));
-			picLinearLayout.setOrientation(1);
+			picLinearLayout.setOrientation(LinearLayout.VERTICAL);
 			picLinearLayout.setGravity(Gravity.CENTER); // 图片居中
 
 			ImageView imageView = new ImageView(this); // 图片显示控件
