@@ -238,9 +238,9 @@ public class PhotoSearchActivity extends NoMenuActivity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	             @Override
-	             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-	                     long arg3) {
-	                 PhotoTime item = (PhotoTime) listView.getItemAtPosition(arg2);
+	             public void onItemClick(AdapterView<?> parent, View view, int position,
+	                     long id) {
+	                 PhotoTime item = (PhotoTime) listView.getItemAtPosition(position);
 	                 // A fresh factor is built per tap with only the baby and the month, so the
 	                 // typed date range does not apply here.
 	                 SearchFactor factor=new SearchFactor();
