@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J20: the main feed of the current baby, a page at a time, each row by the entry's type. */
+/** The main feed of the current baby, a page at a time, each row by the entry's type. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J10: the news list (GetNews); none or a failure says so. */
+/** The news list (GetNews); none or a failure says so. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
 

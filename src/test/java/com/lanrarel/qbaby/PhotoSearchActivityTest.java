@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J30: photos by month, the month's grid, the full-screen viewer, a from/to search and all photos. */
+/** Photos by month, the month's grid, the full-screen viewer, a from/to search and all photos. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSearchActivityTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: feedback is sent with AddSuggestion; empty text is refused. */
+/** Feedback is sent with AddSuggestion; empty text is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyActivityTest {
 

@@ -11,7 +11,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Data for the search and browse tests (J30-J34): a new user's baby and its entries on given dates. */
+/** Data for the search and browse tests: a new user's baby and its entries on given dates. */
 class SearchFixture {
 
 	/** Adds an entry of the current baby (AddJour) and uploads its pictures as JourAddActivity does. */

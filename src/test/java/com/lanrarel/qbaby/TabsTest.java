@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 (bottom tabs, exit dialog) and J12 (about us, tool and discover pages). */
+/** The bottom tabs and exit dialog; the about us, tool and discover pages. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
@@ -85,7 +85,7 @@ public class TabsTest {
 		assertTrue(tool.isFinishing());
 	}
 
-	/** J12: About us from the More tab, with its title; "返回" closes it. */
+	/** About us from the More tab, with its title; "返回" closes it. */
 	@Test
 	public void aboutUsFromMoreTab() {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: watch me grow shows the current baby's photos a week at a time. */
+/** Watch me grow shows the current baby's photos a week at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class WacthMeActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J13: ads, hints and the score shop open WebPageActivity with "pageUrl" and "title"; back follows "reTo". */
+/** Ads, hints and the score shop open WebPageActivity with "pageUrl" and "title"; back follows "reTo". */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J33: a week photo picked from the gallery shows, drawn for real, and is saved as a photo entry that the feed shows. */
+/** A week photo picked from the gallery shows, drawn for real, and is saved as a photo entry that the feed shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeekTakePhotoActivityTest {
