@@ -1583,7 +1583,7 @@ public class JourActivity extends NoMenuActivity implements
 			int psize = cp.getPlist().size();
 			if (psize > 0) {
 				for (int i = 0; i < psize; i++) {
-					JourPraise jc = (JourPraise) cp.getPlist().get(i);
+					JourPraise jc = cp.getPlist().get(i);
 					if (jc.getUser().getId() == ParameterConfig.user.getId()) {
 						nameList += "我, ";
 					} else if (jc.getUser().getNickname() != null
@@ -1611,7 +1611,7 @@ public class JourActivity extends NoMenuActivity implements
 			if (csize > 0) {
 				LayoutInflater inflater = LayoutInflater.from(this);
 				for (int i = 0; i < csize; i++) {
-					final JourComment jc = (JourComment) cp.getClist().get(i);
+					final JourComment jc = cp.getClist().get(i);
 					View view = null;
 					if (jc.getIsText() == 0) {
 						view = inflater.inflate(R.layout.comment_item_v, null);

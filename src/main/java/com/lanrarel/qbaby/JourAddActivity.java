@@ -605,9 +605,9 @@ public class JourAddActivity extends NoMenuActivity implements
 			@Override
 			public void onClick(View v) {
 				DatePickDialogUtil datePicKDialog = new DatePickDialogUtil(
-						JourAddActivity.this, ((Button) timeBtn).getText()
+						JourAddActivity.this, timeBtn.getText()
 								.toString());
-				datePicKDialog.datePicKDialog(((Button) timeBtn));
+				datePicKDialog.datePicKDialog(timeBtn);
 			}
 		});
 		

@@ -35,7 +35,6 @@ import android.widget.Toast;
 import com.lanrarel.qbaby.base.NoMenuActivity;
 import com.lanrarel.qbaby.entity.Baby;
 import com.lanrarel.qbaby.entity.Jour;
-import com.lanrarel.qbaby.entity.Photo;
 import com.lanrarel.qbaby.entity.Tag;
 import com.lanrarel.qbaby.entity.User;
 import com.lanrarel.qbaby.url.BaseException;
@@ -206,7 +205,7 @@ public class JourUpdateActivity extends NoMenuActivity implements UploadUtil.OnU
 			if(size>0){
 				for (int i = 0; i < size; i++) {
 					ImageBean imageBean = new ImageBean();
-					imageBean.setPath(((Photo) jour.getPhoto().get(i)).getsUrl());
+					imageBean.setPath(jour.getPhoto().get(i).getsUrl());
 					imageBean.setUploaded(true);
 					imageBeans.add(imageBean);
 				}
@@ -1166,7 +1165,7 @@ public class JourUpdateActivity extends NoMenuActivity implements UploadUtil.OnU
 							if(imageBeans.get(position).isUploaded()){
 								int size=jour.getPhoto().size();
 								for(int i=0;i<size;i++){
-									if(((Photo) jour.getPhoto().get(i)).getsUrl().equals(imageBeans.get(position).getPath())){
+									if(jour.getPhoto().get(i).getsUrl().equals(imageBeans.get(position).getPath())){
 										jour.getPhoto().remove(i);
 										break;
 									}
