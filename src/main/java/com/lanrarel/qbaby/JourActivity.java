@@ -1521,8 +1521,7 @@ public class JourActivity extends NoMenuActivity implements
 			case UPLOAD_IN_PROCESS:
 				break;
 			case UPLOAD_FILE_DONE: // 上传消息响应
-				String result = "评论成功！";
-				DisplayToast(result);
+				DisplayToast("评论成功！");
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 				mEditTextContent.setText("");
 				Thread getComThread = new Thread(new refreshHandle());
@@ -1535,8 +1534,7 @@ public class JourActivity extends NoMenuActivity implements
 				addPraiseView();
 				break;
 			case ADD_PRAISE_F:
-				String er = msg.getData().getString("Error");
-				DisplayToast(er);
+				DisplayToast(msg.getData().getString("Error"));
 				break;
 			case ADD_Comment_F:
 				DisplayToast("评论失败！ ");

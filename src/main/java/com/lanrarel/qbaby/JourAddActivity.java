@@ -124,8 +124,7 @@ public class JourAddActivity extends NoMenuActivity implements
 				saveJour();
 				break;
 			case UPLOAD_FILE_DONE:// 上传图片的
-				String result = "保存成功！";
-				DisplayToast(result);
+				DisplayToast("保存成功！");
 				Intent intent = new Intent();
 				intent.setClass(JourAddActivity.this, MainActivity.class);
 				startActivity(intent);
@@ -155,8 +154,7 @@ public class JourAddActivity extends NoMenuActivity implements
 		jour = new Jour();
 		imageBeans = new ArrayList<ImageBean>();
 		if(TagUtil.isGetTag(this)){
-			GetTagRemoteTask task = new GetTagRemoteTask(this);
-			executeTask(task);
+			executeTask(new GetTagRemoteTask(this));
 		}else{
 			initView();
 		}

@@ -996,8 +996,7 @@ public class JourUpdateActivity extends NoMenuActivity implements UploadUtil.OnU
 				saveJour();
 				break;
 			case UPLOAD_FILE_DONE://保存完成
-				String result = "保存成功！";
-				DisplayToast(result);
+				DisplayToast("保存成功！");
 				Intent intent = new Intent();	
 				intent.setClass(JourUpdateActivity.this, JourActivity.class); 
 				Bundle dataBundle = new Bundle();
