@@ -1581,12 +1581,12 @@ public class JourActivity extends NoMenuActivity implements
 			int psize = cp.getPlist().size();
 			if (psize > 0) {
 				for (int i = 0; i < psize; i++) {
-					JourPraise jc = cp.getPlist().get(i);
-					if (jc.getUser().getId() == ParameterConfig.user.getId()) {
+					JourPraise jp = cp.getPlist().get(i);
+					if (jp.getUser().getId() == ParameterConfig.user.getId()) {
 						nameList += "我, ";
-					} else if (jc.getUser().getNickname() != null
-							&& !jc.getUser().getNickname().equals("")) {
-						nameList += jc.getUser().getNickname() + ", ";
+					} else if (jp.getUser().getNickname() != null
+							&& !jp.getUser().getNickname().equals("")) {
+						nameList += jp.getUser().getNickname() + ", ";
 					}
 				}
 				if (nameList.length() > 2) {
@@ -1863,9 +1863,9 @@ public class JourActivity extends NoMenuActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								Thread addClassThread = new Thread(
+								Thread delThread = new Thread(
 										new DelHandle());
-								addClassThread.start();
+								delThread.start();
 							}
 						})
 				.setNegativeButton("取消",
