@@ -33,7 +33,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** J22, J23, J25: an entry's page with its photos and voice; comments and praise; deleting it. */
+/** An entry's page with its photos and voice; comments and praise; deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class JourActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J21: new entries from the camera menu (note, photo, record) are saved, uploaded and shown in the feed. */
+/** New entries from the camera menu (note, photo, record) are saved, uploaded and shown in the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class JourAddActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: journal search by month, by word and by tag, and its paged results. */
+/** Journal search by month, by word and by tag, and its paged results. */
 @RunWith(RobolectricTestRunner.class)
 public class JourSearchActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: the first-times and memories lists with their counts, and each tag's entries. */
+/** The first-times and memories lists with their counts, and each tag's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class JourTagListActivityTest {
 

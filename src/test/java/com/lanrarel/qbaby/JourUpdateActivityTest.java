@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24: the owner edits an entry: new text, a photo removed, one added, a new recording. */
+/** The owner edits an entry: new text, a photo removed, one added, a new recording. */
 @RunWith(RobolectricTestRunner.class)
 public class JourUpdateActivityTest {
 
