@@ -1521,8 +1521,7 @@ public class JourActivity extends NoMenuActivity implements
 			case UPLOAD_IN_PROCESS:
 				break;
 			case UPLOAD_FILE_DONE: // 上传消息响应
-				String result = "评论成功！";
-				DisplayToast(result);
+				DisplayToast("评论成功！");
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 				mEditTextContent.setText("");
 				Thread getComThread = new Thread(new refreshHandle());
@@ -1535,8 +1534,7 @@ public class JourActivity extends NoMenuActivity implements
 				addPraiseView();
 				break;
 			case ADD_PRAISE_F:
-				String er = msg.getData().getString("Error");
-				DisplayToast(er);
+				DisplayToast(msg.getData().getString("Error"));
 				break;
 			case ADD_Comment_F:
 				DisplayToast("评论失败！ ");
@@ -1583,12 +1581,12 @@ public class JourActivity extends NoMenuActivity implements
 			int psize = cp.getPlist().size();
 			if (psize > 0) {
 				for (int i = 0; i < psize; i++) {
-					JourPraise jc = (JourPraise) cp.getPlist().get(i);
-					if (jc.getUser().getId() == ParameterConfig.user.getId()) {
+					JourPraise jp = cp.getPlist().get(i);
+					if (jp.getUser().getId() == ParameterConfig.user.getId()) {
 						nameList += "我, ";
-					} else if (jc.getUser().getNickname() != null
-							&& !jc.getUser().getNickname().equals("")) {
-						nameList += jc.getUser().getNickname() + ", ";
+					} else if (jp.getUser().getNickname() != null
+							&& !jp.getUser().getNickname().equals("")) {
+						nameList += jp.getUser().getNickname() + ", ";
 					}
 				}
 				if (nameList.length() > 2) {
@@ -1611,7 +1609,7 @@ public class JourActivity extends NoMenuActivity implements
 			if (csize > 0) {
 				LayoutInflater inflater = LayoutInflater.from(this);
 				for (int i = 0; i < csize; i++) {
-					final JourComment jc = (JourComment) cp.getClist().get(i);
+					final JourComment jc = cp.getClist().get(i);
 					View view = null;
 					if (jc.getIsText() == 0) {
 						view = inflater.inflate(R.layout.comment_item_v, null);
@@ -1865,9 +1863,9 @@ public class JourActivity extends NoMenuActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								Thread addClassThread = new Thread(
+								Thread delThread = new Thread(
 										new DelHandle());
-								addClassThread.start();
+								delThread.start();
 							}
 						})
 				.setNegativeButton("取消",
