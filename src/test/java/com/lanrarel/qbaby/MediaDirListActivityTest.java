@@ -18,7 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J29 the device's videos by folder. */
+/** The device's videos by folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoFixture.Frames.class)
 public class MediaDirListActivityTest {

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J26 add a video entry, J27 play an entry's video. */
+/** Add a video entry, play an entry's video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoFixture.Frames.class)
 public class VideoAddActivityTest {

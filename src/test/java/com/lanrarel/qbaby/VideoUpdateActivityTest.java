@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J28 edit a video entry. */
+/** Edit a video entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoFixture.Frames.class)
 public class VideoUpdateActivityTest {
