@@ -96,7 +96,8 @@ public class VideoAddActivity extends NoMenuActivity implements OnTouchListener,
 										MediaStore.ACTION_VIDEO_CAPTURE);
 								intent.putExtra(
 										MediaStore.EXTRA_VIDEO_QUALITY, 0);
-								startActivityForResult(intent, 2);// 录像
+								startActivityForResult(intent,
+										ParameterConfig.REQUEST_CODE_TAKE_VIDEO);// 录像
 
 								break;
 
@@ -490,7 +491,7 @@ public class VideoAddActivity extends NoMenuActivity implements OnTouchListener,
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// 录像后的处理
-			case 2:
+			case ParameterConfig.REQUEST_CODE_TAKE_VIDEO:
 				Uri uri = data.getData();
 				Cursor cursor = getContentResolver().query(uri, null, null,
 						null, null);

@@ -124,10 +124,9 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 										"android.media.action.VIDEO_CAPTURE");
 								intent.putExtra(
 										MediaStore.EXTRA_VIDEO_QUALITY, 0);
-								// The request code is matched in onActivityResult. The handler
-								// also uses TO_UPLOAD_FILE as a message code, but the two uses are
-								// separate.
-								startActivityForResult(intent, TO_UPLOAD_FILE);
+								// The request code is matched in onActivityResult.
+								startActivityForResult(intent,
+										ParameterConfig.REQUEST_CODE_TAKE_VIDEO);
 
 								break;
 							case 1:// 同样启动相机录像
@@ -136,7 +135,8 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 										"android.media.action.VIDEO_CAPTURE");
 								intent1.putExtra(
 										MediaStore.EXTRA_VIDEO_QUALITY, 0);
-								startActivityForResult(intent1, TO_UPLOAD_FILE);
+								startActivityForResult(intent1,
+										ParameterConfig.REQUEST_CODE_TAKE_VIDEO);
 								break;
 							case 2:// 取消
 								dialog.dismiss();
@@ -624,7 +624,7 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 		// A cancelled capture returns a code other than RESULT_OK and is ignored.
 		if (resultCode == RESULT_OK) { // 是否选择，没选择就不会继续
 			switch (requestCode) {
-			case TO_UPLOAD_FILE:
+			case ParameterConfig.REQUEST_CODE_TAKE_VIDEO:
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
 				Cursor cursor = cr.query(uri, null, null, null, null);
