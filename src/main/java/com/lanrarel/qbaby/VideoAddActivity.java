@@ -130,8 +130,7 @@ public class VideoAddActivity extends NoMenuActivity implements OnTouchListener,
 					DisplayToast("保存失败！T_T ");
 					break;
 				}
-				String result = "保存成功！";
-				DisplayToast(result);
+				DisplayToast("保存成功！");
 				Intent intent = new Intent();
 				intent.setClass(VideoAddActivity.this, MainActivity.class);
 				startActivity(intent);
