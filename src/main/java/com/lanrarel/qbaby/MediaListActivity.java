@@ -33,7 +33,7 @@ public class MediaListActivity extends NoMenuActivity implements OnScrollListene
 	private List<String> items = null;
 	private List<MediaSource> msList = null;
 	private PageAdapter adapter;
-	private MediaSource sources = null;
+	private MediaSource source = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,9 +45,9 @@ public class MediaListActivity extends NoMenuActivity implements OnScrollListene
 		// With no extras, no "media" entry or an empty file list, no adapter is set and the screen
 		// stays blank.
 		if (bundle != null) {
-			sources = (MediaSource) bundle.getSerializable("media");
-			if (sources != null) {
-				addListView(sources.getSubList());
+			source = (MediaSource) bundle.getSerializable("media");
+			if (source != null) {
+				addListView(source.getSubList());
 			}
 		}
     }
