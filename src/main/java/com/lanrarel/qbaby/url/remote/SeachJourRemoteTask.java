@@ -18,8 +18,8 @@ import java.util.ArrayList;
 public class SeachJourRemoteTask extends BaseRemoteTask {
 	SearchFactor factor;
 
-	public SeachJourRemoteTask(BaseActivity handler, SearchFactor factor) {
-		super(handler);
+	public SeachJourRemoteTask(BaseActivity activity, SearchFactor factor) {
+		super(activity);
 		this.factor = factor;
 	}
 

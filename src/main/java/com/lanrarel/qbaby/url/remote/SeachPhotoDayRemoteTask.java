@@ -18,8 +18,8 @@ import java.util.List;
 public class SeachPhotoDayRemoteTask extends BaseRemoteTask {
 	SearchFactor factor;
 
-	public SeachPhotoDayRemoteTask(BaseActivity handler, SearchFactor factor) {
-		super(handler);
+	public SeachPhotoDayRemoteTask(BaseActivity activity, SearchFactor factor) {
+		super(activity);
 		this.factor = factor;
 	}
 

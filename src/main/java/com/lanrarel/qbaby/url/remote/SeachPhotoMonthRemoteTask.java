@@ -19,8 +19,8 @@ import java.util.List;
 public class SeachPhotoMonthRemoteTask extends BaseRemoteTask {
 	SearchFactor factor;
 
-	public SeachPhotoMonthRemoteTask(BaseActivity handler, SearchFactor factor) {
-		super(handler);
+	public SeachPhotoMonthRemoteTask(BaseActivity activity, SearchFactor factor) {
+		super(activity);
 		this.factor = factor;
 	}
 

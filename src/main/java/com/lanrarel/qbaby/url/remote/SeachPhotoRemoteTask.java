@@ -18,8 +18,8 @@ import java.util.List;
 public class SeachPhotoRemoteTask extends BaseRemoteTask {
 	SearchFactor factor;
 
-	public SeachPhotoRemoteTask(BaseActivity handler, SearchFactor factor) {
-		super(handler);
+	public SeachPhotoRemoteTask(BaseActivity activity, SearchFactor factor) {
+		super(activity);
 		this.factor = factor;
 	}
 

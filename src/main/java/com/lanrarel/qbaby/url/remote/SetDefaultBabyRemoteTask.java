@@ -20,12 +20,12 @@ public class SetDefaultBabyRemoteTask extends BaseRemoteTask {
 	Page page;
 	Context context;
 
-	public SetDefaultBabyRemoteTask(BaseActivity handler, int bid, Page page) {
-		super(handler);
+	public SetDefaultBabyRemoteTask(BaseActivity activity, int bid, Page page) {
+		super(activity);
 		this.bid = bid;
 		this.page = page;
 		// The activity doubles as the Context that setDefaultBaby needs.
-		this.context = handler;
+		this.context = activity;
 	}
 
 	@Override

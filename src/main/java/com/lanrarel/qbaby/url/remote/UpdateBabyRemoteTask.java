@@ -14,8 +14,8 @@ import com.lanrarel.qbaby.url.UrlConnect;
 public class UpdateBabyRemoteTask extends BaseRemoteTask {
 	private Baby baby;
 
-	public UpdateBabyRemoteTask(BaseActivity handler, Baby baby) {
-		super(handler);
+	public UpdateBabyRemoteTask(BaseActivity activity, Baby baby) {
+		super(activity);
 		this.baby = baby;
 	}
 

@@ -13,8 +13,8 @@ import com.lanrarel.qbaby.url.UrlConnect;
 public class UpdateUserRemoteTask extends BaseRemoteTask {
 	private User user;
 
-	public UpdateUserRemoteTask(BaseActivity handler, User user) {
-		super(handler);
+	public UpdateUserRemoteTask(BaseActivity activity, User user) {
+		super(activity);
 		this.user = user;
 	}
 
