@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.lanrarel.qbaby.JourAddActivity;
 import com.lanrarel.qbaby.R;
+import com.lanrarel.qbaby.util.ParameterConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,14 +115,14 @@ public class PhotoGridDialog extends Dialog {
 				switch (item) {
 				case 0:
 					PhotoGridDialog.this.dismiss();
-					takePhoto(activity, 1);
+					takePhoto(activity, ParameterConfig.RESULT_CAPTURE_PHOTO);
 					break;
 				case 1:
 					PhotoGridDialog.this.dismiss();
 					Intent pit = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 					// A value of 0 asks the recorder for low quality; 1 would ask for high.
 					pit.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-					activity.startActivityForResult(pit, 2);
+					activity.startActivityForResult(pit, ParameterConfig.REQUEST_CODE_TAKE_VIDEO);
 					break;
 				case 2:
 					PhotoGridDialog.this.dismiss();
@@ -165,11 +166,11 @@ public class PhotoGridDialog extends Dialog {
 												intent.setType("image/*");
 												activity.startActivityForResult(
 														intent,
-														4);
+														ParameterConfig.REQUEST_WEEK_PICK_PHOTO);
 												break;
 											case 1:
 												dialog.dismiss();
-												takePhoto(activity, 5);
+												takePhoto(activity, ParameterConfig.REQUEST_WEEK_TAKE_PHOTO);
 												break;
 											case 2:
 												dialog.dismiss();
@@ -239,11 +240,11 @@ public class PhotoGridDialog extends Dialog {
 												Intent.ACTION_GET_CONTENT);
 										intent.setType("image/*");
 										activity.startActivityForResult(
-												intent, 4);
+												intent, ParameterConfig.REQUEST_WEEK_PICK_PHOTO);
 										break;
 									case 1:
 										dialog.dismiss();
-										takePhoto(activity, 5);
+										takePhoto(activity, ParameterConfig.REQUEST_WEEK_TAKE_PHOTO);
 										break;
 									case 2:
 										dialog.dismiss();
