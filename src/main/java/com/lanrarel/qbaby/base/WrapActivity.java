@@ -82,19 +82,19 @@ public abstract class WrapActivity extends BaseActivity {
 			title.setLayoutParams(new LinearLayout.LayoutParams(width, 132, 0));
 			body.setLayoutParams(new LinearLayout.LayoutParams(width,
 					height - 268, 1f));
-			bottom.setLayoutParams(new LinearLayout.LayoutParams(-1, 136, 0));
+			bottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 136, 0));
 		} else if (width == 480) {
-			title.setLayoutParams(new LinearLayout.LayoutParams(-1, 74, 0));
+			title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 74, 0));
 			body
-					.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1f));
-			bottom.setLayoutParams(new LinearLayout.LayoutParams(-1, 82, 0));
+					.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+			bottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 82, 0));
 		} else if (width == 320) {
-			title.setLayoutParams(new LinearLayout.LayoutParams(-1, 40, 0));
+			title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 40, 0));
 			body
-					.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1f));
-			bottom.setLayoutParams(new LinearLayout.LayoutParams(-1, 50, 0));
+					.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+			bottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50, 0));
 		} else {
-			body.setLayoutParams(new LinearLayout.LayoutParams(-2,
+			body.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					height - 120));
 		}
 
