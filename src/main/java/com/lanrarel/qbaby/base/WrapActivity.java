@@ -169,9 +169,9 @@ public abstract class WrapActivity extends BaseActivity {
 				if (itemId == R.base.menu1) {
 					// Tapping the tab already shown does nothing.
 					if (getMenuIndex() != 0) {
-						boolean bool = DetectNetworkUtil
+						boolean hasNetwork = DetectNetworkUtil
 								.getNetworkState(WrapActivity.this);
-						if (bool) {
+						if (hasNetwork) {
 							if (ParameterConfig.isLogin) {
 								Intent intent = new Intent();
 								// Only the logged-in branch adds FLAG_ACTIVITY_NEW_TASK. The login
@@ -200,9 +200,9 @@ public abstract class WrapActivity extends BaseActivity {
 					}
 				} else if (itemId == R.base.menu2) {
 					if (getMenuIndex() != 1) {
-						boolean bool = DetectNetworkUtil
+						boolean hasNetwork = DetectNetworkUtil
 								.getNetworkState(WrapActivity.this);
-						if (bool) {
+						if (hasNetwork) {
 							if (ParameterConfig.isLogin) {
 								Intent intent = new Intent();
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -227,9 +227,9 @@ public abstract class WrapActivity extends BaseActivity {
 					}
 				} else if (itemId == R.base.menu3) {
 					if (getMenuIndex() != 2) {
-						boolean bool = DetectNetworkUtil
+						boolean hasNetwork = DetectNetworkUtil
 								.getNetworkState(WrapActivity.this);
-						if (bool) {
+						if (hasNetwork) {
 							if (ParameterConfig.isLogin) {
 								Intent intent = new Intent();
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -254,9 +254,9 @@ public abstract class WrapActivity extends BaseActivity {
 					}
 				} else if (itemId == R.base.menu4) {
 					if (getMenuIndex() != 3) {
-						boolean bool = DetectNetworkUtil
+						boolean hasNetwork = DetectNetworkUtil
 								.getNetworkState(WrapActivity.this);
-						if (bool) {
+						if (hasNetwork) {
 							if (ParameterConfig.isLogin) {
 								Intent intent = new Intent();
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
