@@ -128,20 +128,19 @@ public class BaseActivity extends Activity {
 		Drawable drawable = getResources().getDrawable(resId);
 		view.setBackgroundDrawable(drawable);
 		
-		// Intrinsic size is in pixels already scaled for screen density, whatever the variable
-		// names say.
-		int dipWidth = drawable.getIntrinsicWidth();
-		int dipHeight = drawable.getIntrinsicHeight();		
+		// Intrinsic size is in pixels already scaled for screen density.
+		int width = drawable.getIntrinsicWidth();
+		int height = drawable.getIntrinsicHeight();		
 		// The layout params class follows the parent so the parent receives the type it expects;
 		// any other parent gets the generic type.
 		if(parentViewLayout instanceof RelativeLayout) {
-			view.setLayoutParams(new RelativeLayout.LayoutParams(dipWidth, dipHeight));
+			view.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 		} else if(parentViewLayout instanceof LinearLayout) {
-			view.setLayoutParams(new LinearLayout.LayoutParams(dipWidth, dipHeight));
+			view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 		} else if(parentViewLayout instanceof FrameLayout) {
-			view.setLayoutParams(new FrameLayout.LayoutParams(dipWidth, dipHeight));
+			view.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 		} else {
-			view.setLayoutParams(new ViewGroup.LayoutParams(dipWidth, dipHeight));
+			view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 		} 
 	}
 	
@@ -154,16 +153,16 @@ public class BaseActivity extends Activity {
 	protected void setImageByOriginalSize(View view, Drawable drawable, ViewGroup parentViewLayout) {
 		view.setBackgroundDrawable(drawable);
 		
-		int dipWidth = drawable.getIntrinsicWidth();
-		int dipHeight = drawable.getIntrinsicHeight();		
+		int width = drawable.getIntrinsicWidth();
+		int height = drawable.getIntrinsicHeight();		
 		if(parentViewLayout instanceof RelativeLayout) {
-			view.setLayoutParams(new RelativeLayout.LayoutParams(dipWidth, dipHeight));
+			view.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 		} else if(parentViewLayout instanceof LinearLayout) {
-			view.setLayoutParams(new LinearLayout.LayoutParams(dipWidth, dipHeight));
+			view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 		} else if(parentViewLayout instanceof FrameLayout) {
-			view.setLayoutParams(new FrameLayout.LayoutParams(dipWidth, dipHeight));
+			view.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 		} else {
-			view.setLayoutParams(new ViewGroup.LayoutParams(dipWidth, dipHeight));
+			view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 		} 
 	}
 	
@@ -177,17 +176,17 @@ public class BaseActivity extends Activity {
 		Drawable drawable = getResources().getDrawable(resId);
 		view.setBackgroundDrawable(drawable);
 		
-		int dipWidth = drawable.getIntrinsicWidth();
-		int dipHeight = drawable.getIntrinsicHeight();		
+		int width = drawable.getIntrinsicWidth();
+		int height = drawable.getIntrinsicHeight();		
 		if(parentViewLayout instanceof RelativeLayout) {
 			// Only the height is fixed; the width wraps the content.
-			view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dipHeight));
+			view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height));
 		} else if(parentViewLayout instanceof LinearLayout) {
-			view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dipHeight));
+			view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height));
 		} else if(parentViewLayout instanceof FrameLayout) {
-			view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dipHeight));
+			view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height));
 		} else {
-			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dipHeight));
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height));
 		} 
 	}
 	
@@ -214,11 +213,11 @@ public class BaseActivity extends Activity {
 		}
 		
 		// The chosen drawable must be non-null and the view must already have layout params.
-		int dipWidth = drawable.getIntrinsicWidth();
-		int dipHeight = drawable.getIntrinsicHeight();
+		int width = drawable.getIntrinsicWidth();
+		int height = drawable.getIntrinsicHeight();
 
-		view.getLayoutParams().width = dipWidth;
-		view.getLayoutParams().height = dipHeight;
+		view.getLayoutParams().width = width;
+		view.getLayoutParams().height = height;
 	}
 
 	
