@@ -476,8 +476,7 @@ public class UrlConnect {
 			BaseException be = new BaseException(rps.getAccount().getResult());
 			throw be;
 		}
-		SearchFactorList pagedObject = (SearchFactorList) JsonUtil.getObject(rps.getContent(),SearchFactorList.class);
-		return pagedObject;
+		return (SearchFactorList) JsonUtil.getObject(rps.getContent(),SearchFactorList.class);
 	}
 	//获取日记标签分类信息
 	public static SearchFactorList getJourTags(SearchFactor sf) throws BaseException{
@@ -490,8 +489,7 @@ public class UrlConnect {
 			BaseException be = new BaseException(rps.getAccount().getResult());
 			throw be;
 		}
-		SearchFactorList pagedObject = (SearchFactorList) JsonUtil.getObject(rps.getContent(),SearchFactorList.class);
-		return pagedObject;
+		return (SearchFactorList) JsonUtil.getObject(rps.getContent(),SearchFactorList.class);
 	}
 	//获取图片列表
 	public static List<Photo> getPhotoList(SearchFactor sf) throws BaseException{
