@@ -207,9 +207,7 @@ public class JsonUtil {
 	public static RpsMsg getRpsMsg(String re){
 
 		// Gson returns null for null or empty input, so callers must check before use.
-		RpsMsg rpsMsg = gson.fromJson(re, RpsMsg.class);
-		
-		return rpsMsg;
+		return gson.fromJson(re, RpsMsg.class);
 	}
 	
 }

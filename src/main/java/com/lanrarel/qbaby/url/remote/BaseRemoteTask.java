@@ -42,8 +42,7 @@ public class BaseRemoteTask implements RemoteTask {
 
 	@Override
 	public Message execTask() throws BaseException {
-		Message message = handler.obtainMessage();
-		return message;
+		return handler.obtainMessage();
 	}
 
 	public void DisplayToast(String str) {
