@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the job tests: the server stand-in, waiting for replies, following started screens. */
+/** Shared steps of the screen tests: the server stand-in, waiting for replies, following started screens. */
 public class TestSupport {
 
 	/** Starts the server stand-in in this JVM unless qbaby.server already names one. */
