@@ -253,7 +253,7 @@ public class UrlConnect {
 	}
 	//清除保存的登录数据
 	private static void delSharePreferences(Context context){
-		SharedPreferences share = context.getSharedPreferences("SHARE_LOGIN_TAG", 0);
+		SharedPreferences share = context.getSharedPreferences("SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 		Editor editor = share.edit();
 		editor.putString("KEY_NAME", "");
 		editor.putString("KEY_PWD", "");
@@ -262,7 +262,7 @@ public class UrlConnect {
 	}
 	//保存登录数据
 	private static void saveSharePreferences(Context context ,String name,String password,int baby){
-		SharedPreferences share = context.getSharedPreferences("SHARE_LOGIN_TAG", 0);
+		SharedPreferences share = context.getSharedPreferences("SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 		Editor editor = share.edit();
 		editor.putString("KEY_NAME",name);
 		editor.putString("KEY_PWD", password);
@@ -273,7 +273,7 @@ public class UrlConnect {
 	
 	public static void saveBabyPreferences(Context context ,int baby){
 		if(baby>0){
-			SharedPreferences share = context.getSharedPreferences("SHARE_LOGIN_TAG", 0);
+			SharedPreferences share = context.getSharedPreferences("SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 			Editor editor = share.edit();
 			editor.putInt("KEY_BABY", baby);
 			editor.commit();
@@ -282,7 +282,7 @@ public class UrlConnect {
 	
 	public static void saveCityPreferences(Context context ,String cityname){
 		if(cityname == null || cityname.equals(""))return;
-			SharedPreferences share = context.getSharedPreferences("SHARE_LOGIN_TAG", 0);
+			SharedPreferences share = context.getSharedPreferences("SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 			Editor editor = share.edit();
 			editor.putString("KEY_CITY", cityname);
 			editor.commit();
