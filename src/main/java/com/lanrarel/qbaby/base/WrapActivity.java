@@ -82,19 +82,19 @@ public abstract class WrapActivity extends BaseActivity {
 			title.setLayoutParams(new LinearLayout.LayoutParams(width, 132, 0));
 			body.setLayoutParams(new LinearLayout.LayoutParams(width,
 					height - 268, 1f));
-			bottom.setLayoutParams(new LinearLayout.LayoutParams(-1, 136, 0));
+			bottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 136, 0));
 		} else if (width == 480) {
-			title.setLayoutParams(new LinearLayout.LayoutParams(-1, 74, 0));
+			title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 74, 0));
 			body
-					.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1f));
-			bottom.setLayoutParams(new LinearLayout.LayoutParams(-1, 82, 0));
+					.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+			bottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 82, 0));
 		} else if (width == 320) {
-			title.setLayoutParams(new LinearLayout.LayoutParams(-1, 40, 0));
+			title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 40, 0));
 			body
-					.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1f));
-			bottom.setLayoutParams(new LinearLayout.LayoutParams(-1, 50, 0));
+					.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+			bottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50, 0));
 		} else {
-			body.setLayoutParams(new LinearLayout.LayoutParams(-2,
+			body.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					height - 120));
 		}
 
@@ -169,9 +169,9 @@ public abstract class WrapActivity extends BaseActivity {
 				if (itemId == R.base.menu1) {
 					// Tapping the tab already shown does nothing.
 					if (getMenuIndex() != 0) {
-						boolean bool = DetectNetworkUtil
+						boolean hasNetwork = DetectNetworkUtil
 								.getNetworkState(WrapActivity.this);
-						if (bool) {
+						if (hasNetwork) {
 							if (ParameterConfig.isLogin) {
 								Intent intent = new Intent();
 								// Only the logged-in branch adds FLAG_ACTIVITY_NEW_TASK. The login
@@ -200,9 +200,9 @@ public abstract class WrapActivity extends BaseActivity {
 					}
 				} else if (itemId == R.base.menu2) {
 					if (getMenuIndex() != 1) {
-						boolean bool = DetectNetworkUtil
+						boolean hasNetwork = DetectNetworkUtil
 								.getNetworkState(WrapActivity.this);
-						if (bool) {
+						if (hasNetwork) {
 							if (ParameterConfig.isLogin) {
 								Intent intent = new Intent();
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -227,9 +227,9 @@ public abstract class WrapActivity extends BaseActivity {
 					}
 				} else if (itemId == R.base.menu3) {
 					if (getMenuIndex() != 2) {
-						boolean bool = DetectNetworkUtil
+						boolean hasNetwork = DetectNetworkUtil
 								.getNetworkState(WrapActivity.this);
-						if (bool) {
+						if (hasNetwork) {
 							if (ParameterConfig.isLogin) {
 								Intent intent = new Intent();
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -254,9 +254,9 @@ public abstract class WrapActivity extends BaseActivity {
 					}
 				} else if (itemId == R.base.menu4) {
 					if (getMenuIndex() != 3) {
-						boolean bool = DetectNetworkUtil
+						boolean hasNetwork = DetectNetworkUtil
 								.getNetworkState(WrapActivity.this);
-						if (bool) {
+						if (hasNetwork) {
 							if (ParameterConfig.isLogin) {
 								Intent intent = new Intent();
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
