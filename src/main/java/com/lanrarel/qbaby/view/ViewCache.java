@@ -82,128 +82,83 @@ public class ViewCache {
         switch (picNum) {
             case 1:
                 {
-                    ImageView m = (ImageView) baseView.findViewById(R.jour.pic01);
-                    photoList.add(m);
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic01));
                     break;
                 }
             case 2:
                 {
-                    ImageView m = (ImageView) baseView.findViewById(R.jour.pic01);
-                    photoList.add(m);
-                    ImageView m1 = (ImageView) baseView.findViewById(R.jour.pic02);
-                    photoList.add(m1);
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic01));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic02));
                     break;
                 }
             case 3:
                 {
-                    ImageView m = (ImageView) baseView.findViewById(R.jour.pic01);
-                    photoList.add(m);
-                    ImageView m1 = (ImageView) baseView.findViewById(R.jour.pic02);
-                    photoList.add(m1);
-                    ImageView m2 = (ImageView) baseView.findViewById(R.jour.pic03);
-                    photoList.add(m2);
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic01));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic02));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic03));
                     break;
                 }
             case 4:
                 {
-                    ImageView m = (ImageView) baseView.findViewById(R.jour.pic01);
-                    photoList.add(m);
-                    ImageView m1 = (ImageView) baseView.findViewById(R.jour.pic02);
-                    photoList.add(m1);
-                    ImageView m2 = (ImageView) baseView.findViewById(R.jour.pic03);
-                    photoList.add(m2);
-                    ImageView m3 = (ImageView) baseView.findViewById(R.jour.pic04);
-                    photoList.add(m3);
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic01));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic02));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic03));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic04));
                     break;
                 }
             case 5:
                 {
-                    ImageView m = (ImageView) baseView.findViewById(R.jour.pic01);
-                    photoList.add(m);
-                    ImageView m1 = (ImageView) baseView.findViewById(R.jour.pic02);
-                    photoList.add(m1);
-                    ImageView m2 = (ImageView) baseView.findViewById(R.jour.pic03);
-                    photoList.add(m2);
-                    ImageView m3 = (ImageView) baseView.findViewById(R.jour.pic04);
-                    photoList.add(m3);
-                    ImageView m4 = (ImageView) baseView.findViewById(R.jour.pic05);
-                    photoList.add(m4);
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic01));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic02));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic03));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic04));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic05));
                     break;
                 }
             case 6:
                 {
-                    ImageView m = (ImageView) baseView.findViewById(R.jour.pic01);
-                    photoList.add(m);
-                    ImageView m1 = (ImageView) baseView.findViewById(R.jour.pic02);
-                    photoList.add(m1);
-                    ImageView m2 = (ImageView) baseView.findViewById(R.jour.pic03);
-                    photoList.add(m2);
-                    ImageView m3 = (ImageView) baseView.findViewById(R.jour.pic04);
-                    photoList.add(m3);
-                    ImageView m4 = (ImageView) baseView.findViewById(R.jour.pic05);
-                    photoList.add(m4);
-                    ImageView m5 = (ImageView) baseView.findViewById(R.jour.pic06);
-                    photoList.add(m5);
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic01));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic02));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic03));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic04));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic05));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic06));
                     break;
                 }
             case 7:
                 {
-                    ImageView m = (ImageView) baseView.findViewById(R.jour.pic01);
-                    photoList.add(m);
-                    ImageView m1 = (ImageView) baseView.findViewById(R.jour.pic02);
-                    photoList.add(m1);
-                    ImageView m2 = (ImageView) baseView.findViewById(R.jour.pic03);
-                    photoList.add(m2);
-                    ImageView m3 = (ImageView) baseView.findViewById(R.jour.pic04);
-                    photoList.add(m3);
-                    ImageView m4 = (ImageView) baseView.findViewById(R.jour.pic05);
-                    photoList.add(m4);
-                    ImageView m5 = (ImageView) baseView.findViewById(R.jour.pic06);
-                    photoList.add(m5);
-                    ImageView m6 = (ImageView) baseView.findViewById(R.jour.pic07);
-                    photoList.add(m6);
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic01));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic02));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic03));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic04));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic05));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic06));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic07));
                     break;
                 }
             case 8:
                 {
-                    ImageView m = (ImageView) baseView.findViewById(R.jour.pic01);
-                    photoList.add(m);
-                    ImageView m1 = (ImageView) baseView.findViewById(R.jour.pic02);
-                    photoList.add(m1);
-                    ImageView m2 = (ImageView) baseView.findViewById(R.jour.pic03);
-                    photoList.add(m2);
-                    ImageView m3 = (ImageView) baseView.findViewById(R.jour.pic04);
-                    photoList.add(m3);
-                    ImageView m4 = (ImageView) baseView.findViewById(R.jour.pic05);
-                    photoList.add(m4);
-                    ImageView m5 = (ImageView) baseView.findViewById(R.jour.pic06);
-                    photoList.add(m5);
-                    ImageView m6 = (ImageView) baseView.findViewById(R.jour.pic07);
-                    photoList.add(m6);
-                    ImageView m7 = (ImageView) baseView.findViewById(R.jour.pic08);
-                    photoList.add(m7);
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic01));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic02));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic03));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic04));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic05));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic06));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic07));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic08));
                     break;
                 }
             case 9:
                 {
-                    ImageView m = (ImageView) baseView.findViewById(R.jour.pic01);
-                    photoList.add(m);
-                    ImageView m1 = (ImageView) baseView.findViewById(R.jour.pic02);
-                    photoList.add(m1);
-                    ImageView m2 = (ImageView) baseView.findViewById(R.jour.pic03);
-                    photoList.add(m2);
-                    ImageView m3 = (ImageView) baseView.findViewById(R.jour.pic04);
-                    photoList.add(m3);
-                    ImageView m4 = (ImageView) baseView.findViewById(R.jour.pic05);
-                    photoList.add(m4);
-                    ImageView m5 = (ImageView) baseView.findViewById(R.jour.pic06);
-                    photoList.add(m5);
-                    ImageView m6 = (ImageView) baseView.findViewById(R.jour.pic07);
-                    photoList.add(m6);
-                    ImageView m7 = (ImageView) baseView.findViewById(R.jour.pic08);
-                    photoList.add(m7);
-                    ImageView m8 = (ImageView) baseView.findViewById(R.jour.pic09);
-                    photoList.add(m8);
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic01));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic02));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic03));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic04));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic05));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic06));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic07));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic08));
+                    photoList.add((ImageView) baseView.findViewById(R.jour.pic09));
                     break;
                 }
             // picNum 0 selects the text-only layout and leaves photoList empty. Values above 9
