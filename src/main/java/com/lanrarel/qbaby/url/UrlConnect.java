@@ -42,8 +42,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		Type type  = new TypeToken<List<Ad>>(){}.getType();
 		List<Ad> ads = (List<Ad>) JsonUtil.getObject(rps.getContent(),type);
@@ -58,8 +57,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		Type type  = new TypeToken<List<Config>>(){}.getType();
 		List<Config> configs = (List<Config>) JsonUtil.getObject(rps.getContent(),type);
@@ -75,8 +73,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		ParameterConfig.area  = (Area) JsonUtil.getObject(rps.getContent(),Area.class);
 	}
@@ -88,8 +85,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		Type type  = new TypeToken<List<Tag>>(){}.getType();
 		List<Tag> tags = (List<Tag>) JsonUtil.getObject(rps.getContent(),type);
@@ -116,8 +112,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		ParameterConfig.user = (User) JsonUtil.getObject(rps.getContent(),User.class);
 		ParameterConfig.isLogin = true;
@@ -138,8 +133,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		InfoLogin info = (InfoLogin) JsonUtil.getObject(rps.getContent(),InfoLogin.class);
 		ParameterConfig.user = info.getUser();
@@ -169,8 +163,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		Info info = (Info) JsonUtil.getObject(rps.getContent(),Info.class);
 		ParameterConfig.area = info.getArea();
@@ -185,8 +178,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		Type type  = new TypeToken<List<News>>(){}.getType();
 		List<News> news = (List<News>) JsonUtil.getObject(rps.getContent(),type);
@@ -202,8 +194,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		ParameterConfig.user = (User) JsonUtil.getObject(rps.getContent(),User.class);
 		ParameterConfig.isLogin = true;
@@ -221,8 +212,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		ParameterConfig.user = (User) JsonUtil.getObject(rps.getContent(),User.class);
 		ParameterConfig.area = ParameterConfig.user.getArea();
@@ -235,8 +225,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 	}
 	//获取用户信息
@@ -246,8 +235,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		ParameterConfig.user = (User) JsonUtil.getObject(rps.getContent(),User.class);
 	}
@@ -296,8 +284,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 	}
 	//输入宝宝邀请码
@@ -308,8 +295,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		Baby baby = (Baby) JsonUtil.getObject(rps.getContent(),Baby.class);
 		return baby;
@@ -322,8 +308,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		ParameterConfig.relation = relation;
 		UrlConnect.saveBabyPreferences(context, ParameterConfig.relation.getBaby().getId());
@@ -336,8 +321,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		String code =  rps.getContent();
 		return code;
@@ -351,8 +335,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		relation  = (Relationship) JsonUtil.getObject(rps.getContent(),Relationship.class);
 		ParameterConfig.relation = relation;
@@ -366,8 +349,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		Relationship relation   = (Relationship) JsonUtil.getObject(rps.getContent(),Relationship.class);
 		if(ParameterConfig.relation!=null &&  ParameterConfig.relation.getBaby()!=null && ParameterConfig.relation.getBaby().getId() == bid)
@@ -381,8 +363,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		Type type  = new TypeToken<List<Relationship>>(){}.getType();
 		List<Relationship> relations = (List<Relationship>) JsonUtil.getObject(rps.getContent(),type);
@@ -396,8 +377,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		Type type  = new TypeToken<List<Relationship>>(){}.getType();
 		List<Relationship> relations = (List<Relationship>) JsonUtil.getObject(rps.getContent(),type);
@@ -411,8 +391,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		Jour j = (Jour) JsonUtil.getObject(rps.getContent(),Jour.class);
 		return j;
@@ -428,8 +407,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		saveBabyPreferences(context,bid);
 		PagedObject pagedObject = (PagedObject) JsonUtil.getObject(rps.getContent(),PagedObject.class);
@@ -446,8 +424,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		PagedObject pagedObject = (PagedObject) JsonUtil.getObject(rps.getContent(),PagedObject.class);
 		return pagedObject;
@@ -459,8 +436,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		PagedObject pagedObject = (PagedObject) JsonUtil.getObject(rps.getContent(),PagedObject.class);
 		return pagedObject;
@@ -473,8 +449,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		return (SearchFactorList) JsonUtil.getObject(rps.getContent(),SearchFactorList.class);
 	}
@@ -486,8 +461,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		return (SearchFactorList) JsonUtil.getObject(rps.getContent(),SearchFactorList.class);
 	}
@@ -499,8 +473,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		Type type  = new TypeToken<List<Photo>>(){}.getType();
 		List<Photo> photos = (List<Photo>) JsonUtil.getObject(rps.getContent(),type);
@@ -514,8 +487,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		Type type  = new TypeToken<List<PhotoTime>>(){}.getType();
 		List<PhotoTime> photoMonths = (List<PhotoTime>) JsonUtil.getObject(rps.getContent(),type);
@@ -529,8 +501,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		Type type  = new TypeToken<List<PhotoTime>>(){}.getType();
 		List<PhotoTime> photoDays = (List<PhotoTime>) JsonUtil.getObject(rps.getContent(),type);
@@ -544,8 +515,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		return Long.valueOf(rps.getContent());
 	}
@@ -557,8 +527,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 	}
 	//删除日记
@@ -569,8 +538,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 	}
 	//新增日记评论
@@ -581,8 +549,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 	}
 	//新增日记点赞
@@ -593,8 +560,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 	}
 	//获取评论赞列表
@@ -605,8 +571,7 @@ public class UrlConnect {
 		String rst = UrlWriter.write2Reply(rqtMsg);
 		RpsMsg rps = JsonUtil.getRpsMsg(rst);
 		if(!rps.getAccount().getResult().startsWith("S")){
-			BaseException be = new BaseException(rps.getAccount().getResult());
-			throw be;
+			throw new BaseException(rps.getAccount().getResult());
 		}
 		CommentPraise  cp = (CommentPraise) JsonUtil.getObject(rps.getContent(),CommentPraise.class);
 		return cp;
