@@ -410,7 +410,6 @@ public class JourActivity extends NoMenuActivity implements
 				if (ss != null) {
 					int index = mEditTextContent.getSelectionStart();
 					int end = mEditTextContent.getSelectionEnd();
-					String source = mEditTextContent.getText().toString();
 					Editable ea = mEditTextContent.getEditableText();
 					if (index != end) {
 						ea.delete(index, end);

@@ -382,7 +382,6 @@ public class JourAddActivity extends NoMenuActivity implements
 				if (ss != null) {
 					int index = textET.getSelectionStart();
 					int end = textET.getSelectionEnd();
-					String csString = textET.getText().toString();
 					Editable ea = textET.getEditableText();
 					if (index != end) {
 						ea.delete(index, end);

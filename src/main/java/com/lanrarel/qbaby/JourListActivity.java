@@ -529,7 +529,6 @@ public class JourListActivity extends NoMenuActivity implements
 		Button lfBtn = addLeftButtonArrow("返回");
 		lfBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				new Intent();
 				JourListActivity.this.finish();
 			}
 		});

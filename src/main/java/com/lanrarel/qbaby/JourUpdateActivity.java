@@ -433,7 +433,6 @@ public class JourUpdateActivity extends NoMenuActivity implements UploadUtil.OnU
 					 // The face span replaces any selected text and is inserted at the cursor.
 					 int index =  textET.getSelectionStart(); //获取光标所在位置 
 					 int end = textET.getSelectionEnd();
-					 textET.getText().toString();
 					 Editable ea=textET.getEditableText(); 
 					 if(index != end){
 						 ea.delete(index,end);

@@ -242,7 +242,6 @@ public class VideoAddActivity extends NoMenuActivity implements OnTouchListener,
 				if (ss != null) {
 					int index = textET.getSelectionStart();
 					int end = textET.getSelectionEnd();
-					textET.getText().toString();
 					Editable ea = textET.getEditableText();
 
 					if (index != end) {

@@ -348,7 +348,6 @@ public class VideoUpdateActivity extends NoMenuActivity  implements View.OnTouch
 					// cursor. A selection is replaced.
 					int index = textET.getSelectionStart();// 获取光标所在位置
 					int end = textET.getSelectionEnd();
-					textET.getText().toString();
 					Editable ea = textET.getEditableText();
 					if (index != end)
 						ea.delete(index, end);

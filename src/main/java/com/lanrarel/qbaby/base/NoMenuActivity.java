@@ -38,7 +38,6 @@ public abstract class NoMenuActivity extends BaseActivity{
 		body = (LinearLayout) findViewById(R.base.body);
 		title = (LinearLayout) findViewById(R.base.title);
 		
-		getIntent();
 		initTopMenu();
 	}
 

@@ -77,8 +77,6 @@ public class DateUtil {
 	public static String[] date2Str() {
 		String[] df = { "", "", "" };
 		try {
-			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
 			Calendar cal = Calendar.getInstance();
 
 			df[0] = cal.get(Calendar.YEAR) + ".";
